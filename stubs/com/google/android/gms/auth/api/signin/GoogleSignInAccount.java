@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the Google Sign-In account (play-services-auth): the local account that the
+ * stand-in sign-in Intent carries (see GoogleSignInClient).
+ */
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInAccount {
+
+    private final String id;
+    private final String idToken;
+
+    GoogleSignInAccount(String id, String idToken) {
+        this.id = id;
+        this.idToken = idToken;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getIdToken() {
+        return idToken;
+    }
+}
