@@ -67,15 +67,15 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // From 1, the asignaturas columns, notas, eventos and ajustes are all created here. The
-        // later notas rebuild then starts from a table that has just been created.
+        // From 1, the asignaturas columns, notas (in the version 2 format), eventos and ajustes are
+        // created here. The later notas rebuild then turns notas into the current format.
         if (oldVersion == 1 && newVersion == 5) {
             db.execSQL("ALTER TABLE asignaturas ADD COLUMN promedio REAL");
             db.execSQL("ALTER TABLE asignaturas ADD COLUMN examen REAL");
             db.execSQL("ALTER TABLE asignaturas ADD COLUMN porcentaje_examen REAL");
             db.execSQL("ALTER TABLE asignaturas ADD COLUMN mensaje TEXT");
-            db.execSQL(" create table notas(id_notas integer primary key, id_asignatura_fk integer, " +
-                    "nota_notas real not null, peso_notas real); ");
+            db.execSQL(" create table notas(id_nota integer primary key, id_asignatura_fk integer, " +
+                    "nota real not null, porcentaje real); ");
             db.execSQL(" create table eventos(id_evento integer primary key, id_asignatura_fk" +
                     " integer, tituloevento text not null, prioridad text not null, fecha text not null, " +
                     "descripcion text); ");
@@ -99,7 +99,7 @@ public class DBHelper extends SQLiteOpenHelper {
                         "lunes,martes,miercoles,jueves,viernes,sabado,domingo) " +
                         " VALUES(?,?,?,?,?,?,?,?,?,?,?)", new String[]{horariosTotales.getString(0), horariosTotales.getString(1), horariosTotales.getString(2), horariosTotales.getString(3), "1", "1", "1", "1", "1",
                         (horariosTotales.getInt(4) == 6) ? "1" : "0", "0"});
-                if (horariosTotales.moveToNext()) {
+                while (horariosTotales.moveToNext()) {
                     db.execSQL("INSERT INTO horarios (id_horarios,titulo,ingreso,salida," +
                             "lunes,martes,miercoles,jueves,viernes,sabado,domingo) " +
                             " VALUES(?,?,?,?,?,?,?,?,?,?,?)", new String[]{horariosTotales.getString(0), horariosTotales.getString(1), horariosTotales.getString(2), horariosTotales.getString(3), "1", "1", "1", "1", "1",
@@ -148,7 +148,7 @@ public class DBHelper extends SQLiteOpenHelper {
                         "lunes,martes,miercoles,jueves,viernes,sabado,domingo) " +
                         " VALUES(?,?,?,?,?,?,?,?,?,?,?)", new String[]{horariosTotales.getString(0), horariosTotales.getString(1), horariosTotales.getString(2), horariosTotales.getString(3), "1", "1", "1", "1", "1",
                         (horariosTotales.getInt(4) == 6) ? "1" : "0", "0"});
-                if (horariosTotales.moveToNext()) {
+                while (horariosTotales.moveToNext()) {
                     db.execSQL("INSERT INTO horarios (id_horarios,titulo,ingreso,salida," +
                             "lunes,martes,miercoles,jueves,viernes,sabado,domingo) " +
                             " VALUES(?,?,?,?,?,?,?,?,?,?,?)", new String[]{horariosTotales.getString(0), horariosTotales.getString(1), horariosTotales.getString(2), horariosTotales.getString(3), "1", "1", "1", "1", "1",
@@ -189,7 +189,7 @@ public class DBHelper extends SQLiteOpenHelper {
                         "lunes,martes,miercoles,jueves,viernes,sabado,domingo) " +
                         " VALUES(?,?,?,?,?,?,?,?,?,?,?)", new String[]{horariosTotales.getString(0), horariosTotales.getString(1), horariosTotales.getString(2), horariosTotales.getString(3), "1", "1", "1", "1", "1",
                         (horariosTotales.getInt(4) == 6) ? "1" : "0", "0"});
-                if (horariosTotales.moveToNext()) {
+                while (horariosTotales.moveToNext()) {
                     db.execSQL("INSERT INTO horarios (id_horarios,titulo,ingreso,salida," +
                             "lunes,martes,miercoles,jueves,viernes,sabado,domingo) " +
                             " VALUES(?,?,?,?,?,?,?,?,?,?,?)", new String[]{horariosTotales.getString(0), horariosTotales.getString(1), horariosTotales.getString(2), horariosTotales.getString(3), "1", "1", "1", "1", "1",
