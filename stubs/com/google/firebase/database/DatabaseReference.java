@@ -22,7 +22,7 @@ public class DatabaseReference {
         void onComplete(DatabaseError error, DatabaseReference ref);
     }
 
-    private static final String PUSH_CHARS = "-0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ_abcdefghijklmnopqrstuvwxyz";
+    private static final String PUSH_CHARS = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz";
     private static long pushCount;
 
     private final FirebaseDatabase database;
@@ -50,7 +50,7 @@ public class DatabaseReference {
         return new DatabaseReference(database, all);
     }
 
-    // 8 characters of the time in milliseconds, then 12 of a process-wide counter.
+    // 8 base-62 digits of the time in milliseconds, then 12 of a process-wide counter.
     public DatabaseReference push() {
         char[] key = new char[20];
         long time = System.currentTimeMillis();
@@ -58,11 +58,11 @@ public class DatabaseReference {
         synchronized (DatabaseReference.class) {
             count = ++pushCount;
         }
-        for (int i = 7; i >= 0; i--, time /= 64) {
-            key[i] = PUSH_CHARS.charAt((int) (time % 64));
+        for (int i = 7; i >= 0; i--, time /= 62) {
+            key[i] = PUSH_CHARS.charAt((int) (time % 62));
         }
-        for (int i = 19; i >= 8; i--, count /= 64) {
-            key[i] = PUSH_CHARS.charAt((int) (count % 64));
+        for (int i = 19; i >= 8; i--, count /= 62) {
+            key[i] = PUSH_CHARS.charAt((int) (count % 62));
         }
         return child(new String(key));
     }
