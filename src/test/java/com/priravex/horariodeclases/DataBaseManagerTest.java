@@ -1,7 +1,6 @@
 package com.priravex.horariodeclases;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assume.assumeTrue;
 
 import android.database.Cursor;
 
@@ -65,19 +64,23 @@ public class DataBaseManagerTest {
 
     @Test
     public void siguienteClaseDeHoy() {
-        assumeTrue(LocalTime.now().isBefore(LocalTime.of(23, 56)));
+        // Classes a few minutes from now; in the last minutes of the day they are already past.
+        LocalTime ahora = LocalTime.now();
+        boolean quedan = ahora.isBefore(LocalTime.of(23, 45));
+        LocalTime base = quedan ? ahora.plusMinutes(3) : LocalTime.of(23, 30);
+        String qui = String.format("%tR", base), fis = String.format("%tR", base.plusMinutes(1)), mat = String.format("%tR", base.plusMinutes(2));
         db.insertarHoras("1", "L", "00:00", "01:00", "A1");
-        db.insertarHoras("1", "L", "23:59", "23:59", "A1");
-        db.insertarHoras("2", "L", "23:58", "23:59", "B2");
-        db.insertarHoras("2", "M", "23:50", "23:59", "B2");
-        db.insertarHoras("3", "L", "23:57", "23:59", "C3");
-        assertEquals("Fis 23:58 B2", columnas(db.obtenerAsignaturasOrdenado("1", "L"), 1, 3, 5));
+        db.insertarHoras("1", "L", mat, mat, "A1");
+        db.insertarHoras("2", "L", fis, mat, "B2");
+        db.insertarHoras("2", "M", qui, mat, "B2");
+        db.insertarHoras("3", "L", qui, mat, "C3");
+        assertEquals(quedan ? "Fis " + fis + " B2" : "", columnas(db.obtenerAsignaturasOrdenado("1", "L"), 1, 3, 5));
         assertEquals("", columnas(db.obtenerAsignaturasOrdenado("1", "J"), 1));
 
         // Notifications: the classes still to come today of schedules with notificacion on.
         assertEquals("", columnas(db.obtenerAsignaturasDia("L"), 1));
         db.modificarHorarioNotificacion("2", "1", "10");
-        assertEquals("Qui 23:57 2 10", columnas(db.obtenerAsignaturasDia("L"), 1, 3, 9, 11));
+        assertEquals(quedan ? "Qui " + qui + " 2 10" : "", columnas(db.obtenerAsignaturasDia("L"), 1, 3, 9, 11));
     }
 
     @Test
