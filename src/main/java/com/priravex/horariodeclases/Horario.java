@@ -602,7 +602,7 @@ public class Horario extends AppCompatActivity  implements View.OnClickListener,
                                 // Hours, events, notes, settings, subjects and blocks are deleted
                                 // before the schedule row itself.
                                 db.eliminarHorasHorario(idHorario);
-                                db.eliminarEventos(idHorario);
+                                db.eliminarEventosHorario(idHorario);
                                 db.eliminarNotasHorario(idHorario);
                                 db.eliminarAjustesHorario(idHorario);
                                 db.eliminarAsignaturas(idHorario);
@@ -1765,9 +1765,9 @@ public class Horario extends AppCompatActivity  implements View.OnClickListener,
 
                                             db.modificarAsignatura(String.valueOf(currentAsignatura.getId()),idHorario,nombre,profesor,String.valueOf(defaultColor));
 
-                                            // An empty hour id means the slot had no hour row yet,
+                                            // A null (free slot) or empty hour id means the slot had no hour row yet,
                                             // so one is inserted for this subject.
-                                            if (!currentAsignatura.getIdHora().isEmpty()){//El almacenamiento de la hora fue exitoso
+                                            if (currentAsignatura.getIdHora()!=null && !currentAsignatura.getIdHora().isEmpty()){//El almacenamiento de la hora fue exitoso
                                                 db.modificarHora(currentAsignatura.getIdHora(), String.valueOf(currentAsignatura.getId()),currentAsignatura.getDia(),inicio,fin,sala);
                                             }else{
                                                 db.insertarHoras(String.valueOf(currentAsignatura.getId()),currentAsignatura.getDia(),inicio,fin,sala);
