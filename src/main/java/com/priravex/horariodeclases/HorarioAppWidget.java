@@ -516,7 +516,7 @@ public class HorarioAppWidget extends AppWidgetProvider {
 
                             NotificationManager notificationManager2 = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                             if (notificationManager2 != null) {
-                                notificationManager2.cancel(2);
+                                notificationManager2.cancel(Integer.parseInt(idNoti));
                             }
                         }
                     }
