@@ -3,7 +3,6 @@ package com.priravex.horariodeclases;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -68,7 +67,8 @@ public class NotificacionesTest {
 
     @Test
     public void alArrancarFijaLaAlarmaDiariaQueProgramaClasesYEventosQueSeNotifican() throws Exception {
-        assumeTrue(LocalTime.now().isBefore(LocalTime.of(23, 58)));
+        // The class at 23:59 must still be ahead: in the day's last minutes, wait for the next day.
+        while (!LocalTime.now().isBefore(LocalTime.of(23, 58))) Thread.sleep(1000);
         String hoy = DIAS[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1];
         DataBaseManager db = new DataBaseManager(app);
         db.insertarHorarios("Con avisos", "08:00", "18:00", "1", "1", "1", "1", "1", "1", "1");

@@ -3,7 +3,6 @@ package com.priravex.horariodeclases;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -106,8 +105,9 @@ public class WidgetTest {
     }
 
     @Test
-    public void eligeHorarioYMuestraSuProximaClasePromedioYEventos() {
-        assumeTrue(LocalTime.now().isBefore(LocalTime.of(23, 58)));
+    public void eligeHorarioYMuestraSuProximaClasePromedioYEventos() throws Exception {
+        // The class at 23:59 must still be ahead: in the day's last minutes, wait for the next day.
+        while (!LocalTime.now().isBefore(LocalTime.of(23, 58))) Thread.sleep(1000);
         db.insertarHoras("1", dia(0), "23:59", "23:59", "A1");
         db.modificarPromedio("1", "5.5", "", "100");
         db.insertarEvento("1", "Prueba", "A",
