@@ -1765,9 +1765,9 @@ public class Horario extends AppCompatActivity  implements View.OnClickListener,
 
                                             db.modificarAsignatura(String.valueOf(currentAsignatura.getId()),idHorario,nombre,profesor,String.valueOf(defaultColor));
 
-                                            // A null (free slot) or empty hour id means the slot had no hour row yet,
+                                            // An empty hour id means the slot had no hour row yet,
                                             // so one is inserted for this subject.
-                                            if (currentAsignatura.getIdHora()!=null && !currentAsignatura.getIdHora().isEmpty()){//El almacenamiento de la hora fue exitoso
+                                            if (!currentAsignatura.getIdHora().isEmpty()){//El almacenamiento de la hora fue exitoso
                                                 db.modificarHora(currentAsignatura.getIdHora(), String.valueOf(currentAsignatura.getId()),currentAsignatura.getDia(),inicio,fin,sala);
                                             }else{
                                                 db.insertarHoras(String.valueOf(currentAsignatura.getId()),currentAsignatura.getDia(),inicio,fin,sala);

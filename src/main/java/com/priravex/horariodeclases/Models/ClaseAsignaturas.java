@@ -20,9 +20,10 @@ public class ClaseAsignaturas {
     private AjustesModel ajustesModel;
 
     /**
-     * Empty slot from inicio to fin on dia.
+     * Empty slot from inicio to fin on dia; it has no hour row yet, so its idHora is empty.
      */
     public ClaseAsignaturas(String inicio, String fin, String dia) {
+        this.idHora = "";
         this.inicio = inicio;
         this.fin = fin;
         this.dia = dia;
