@@ -1714,6 +1714,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             // kept.
                             Long thisDate = System.currentTimeMillis();
                             editor.putLong("date_firstlaunch",thisDate);
+                            editor.apply();
                         }
                     }
                 })

@@ -288,8 +288,17 @@ public class MainJobsTest {
     }
 
     @Test
-    public void calificarNoAntesDeTresDiasNiTrasNoGracias() {
+    public void calificarNoAntesDeTresDiasNiTrasMasTardeONoGracias() {
         sp.edit().putLong("date_firstlaunch", System.currentTimeMillis() - 2 * DIA).putLong("launch_count", 5).apply();
+        abrir();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        // "Más tarde" starts the three days again.
+        sp.edit().putLong("date_firstlaunch", System.currentTimeMillis() - 3 * DIA - 1000).apply();
+        abrir();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        ShadowDialog.reset();
         abrir();
         assertNull(ShadowDialog.getLatestDialog());
 
@@ -299,6 +308,7 @@ public class MainJobsTest {
         d.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         idle();
         ShadowDialog.reset();
+        sp.edit().putLong("date_firstlaunch", System.currentTimeMillis() - 4 * DIA).apply();
         abrir();
         assertNull(ShadowDialog.getLatestDialog());
     }
