@@ -57,21 +57,7 @@ public class FirebaseHorarios {
      * For a shared schedule: no id, and timestamp is set to the current time.
      */
     public FirebaseHorarios(String titulo, String ingreso, String salida, boolean lunes, boolean martes, boolean miercoles, boolean jueves, boolean viernes, boolean sabado, boolean domingo, boolean notificacion, String minutos, boolean notificacion_bloques, ArrayList<FirebaseAsignaturas> asignaturas, ArrayList<FirebaseBloques> bloques) {
-        this.titulo = titulo;
-        this.ingreso = ingreso;
-        this.salida = salida;
-        this.lunes = lunes;
-        this.martes = martes;
-        this.miercoles = miercoles;
-        this.jueves = jueves;
-        this.viernes = viernes;
-        this.sabado = sabado;
-        this.domingo = domingo;
-        this.notificacion = notificacion;
-        this.minutos = minutos;
-        this.notificacion_bloques = notificacion_bloques;
-        this.asignaturas = asignaturas;
-        this.bloques = bloques;
+        this(null, titulo, ingreso, salida, lunes, martes, miercoles, jueves, viernes, sabado, domingo, notificacion, minutos, notificacion_bloques, asignaturas, bloques);
         this.timestamp = System.currentTimeMillis();
     }
 

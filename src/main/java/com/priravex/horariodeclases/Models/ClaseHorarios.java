@@ -13,17 +13,11 @@ public class ClaseHorarios {
     private boolean notificacionBloqueo;
 
     public ClaseHorarios(int id, String nombre, String horaInicio, String horaFin, boolean lunes, boolean martes, boolean miercoles, boolean jueves, boolean viernes, boolean sabado, boolean domingo, boolean notificacion, boolean notificacionBloqueo) {
+        this(lunes, martes, miercoles, jueves, viernes, sabado, domingo);
         this.id = id;
         this.nombre = nombre;
         this.horaInicio = horaInicio;
         this.horaFin = horaFin;
-        this.lunes = lunes;
-        this.martes = martes;
-        this.miercoles = miercoles;
-        this.jueves = jueves;
-        this.viernes = viernes;
-        this.sabado = sabado;
-        this.domingo = domingo;
         this.notificacion = notificacion;
         this.notificacionBloqueo = notificacionBloqueo;
     }

@@ -14,8 +14,7 @@ public class ClaseTabs {
     }
 
     public ClaseTabs(int diaSemana, String dia, String diaCompleto) {
-        this.diaSemana = diaSemana;
-        this.dia = dia;
+        this(diaSemana, dia);
         this.diaCompleto = diaCompleto;
     }
 
