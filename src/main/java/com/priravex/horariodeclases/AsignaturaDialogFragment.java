@@ -741,8 +741,8 @@ public class AsignaturaDialogFragment extends DialogFragment implements View.OnC
                     }
                 }
                 break;
-            // Asks for confirmation first. On "yes", the subject and its hours are deleted, the
-            // same refreshes as a save run, and the dialog is popped.
+            // Asks for confirmation first. On "yes", the subject, its hours, events, notes and
+            // settings are deleted, the same refreshes as a save run, and the dialog is popped.
             case R.id.menu_asignatura_eliminar:
                 //AlertDialog en el que se consultará si se está seguro de eliminar la asignatura y la información
                 DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
@@ -753,6 +753,9 @@ public class AsignaturaDialogFragment extends DialogFragment implements View.OnC
                                 //Si
                                 db.eliminarAsignatura(idAsignatura);
                                 db.eliminarHoras(idAsignatura);
+                                db.eliminarEventos(idAsignatura);
+                                db.eliminarNotas(idAsignatura);
+                                db.eliminarAjustes(idAsignatura);
                                 if (sp.getString("horarioActual", "").equals(idHorario)) {
                                     ((HorarioAsignaturas) getActivity()).actualizarWidget();
                                 }

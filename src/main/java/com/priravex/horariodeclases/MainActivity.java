@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     //Calificación
     private static final int DAYS_UNTIL_PROMPT = 3;
     private static final int LAUNCHES_UNTIL_PROMPT = 3;
-    private static final String APP_PNAME = "com.example.horariodeclases";
+    private static final String APP_PNAME = "com.priravex.horariodeclases";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -1048,7 +1048,7 @@ public class VistaAsignatura extends AppCompatActivity implements View.OnClickLi
             tv.setText(tvFinal);
 
             //Calculo si logro o no superar el rendimiento de notas ingresadas
-            if(calculo){
+            if(!calculo){
                 if(suma>=ajustesModel.getAprobacion()){
                     tv.setTextColor(Color.BLUE);
                     resultado.setVisibility(View.VISIBLE);
@@ -1280,9 +1280,9 @@ public class VistaAsignatura extends AppCompatActivity implements View.OnClickLi
                 tv.setText(tvFinal);
                 
                 esperanza.setVisibility(View.VISIBLE);
-                // The exam-blended result is judged against the regular pass mark. Otherwise it is
-                // judged against the exam pass mark.
-                if(calculo){
+                // Without the exam in the calculation the regular pass mark applies. With it, the exam
+                // pass mark applies.
+                if(!calculo){
                     double aprobacionCreditos = ajustesModel.getAprobacion();
                     if(suma >= aprobacionCreditos){
                         mensajeActual=getResources().getString(R.string.asignatura_logrado);

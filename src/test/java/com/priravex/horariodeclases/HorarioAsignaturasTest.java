@@ -155,13 +155,17 @@ public class HorarioAsignaturasTest {
         si();
         assertEquals("X", valor("SELECT group_concat(dia) FROM horas WHERE id_asignatura_fk=4"));
 
-        // Delete Historia from its dialog.
+        // Delete Historia from its dialog: its events, grades and settings go with it.
+        db.insertarEvento("2", "Prueba", "A", "2030-01-01 10:00", "");
+        db.insertarNota("2", "5", "100");
+        db.insertarAjustes("2", "ponderado", "7", "1", "4", "1", "4", "0", "1");
         lunes = lista(0);
         lunes.getOnItemLongClickListener().onItemLongClick(lunes, lunes.getAdapter().getView(1, null, lunes), 1, 2);
         accion(R.id.action_edit_listview_asignatura);
         menu(R.id.menu_asignatura_eliminar);
         si();
-        assertEquals("0", valor("SELECT count(*) FROM asignaturas WHERE id_asignatura=2"));
+        assertEquals("0", valor("SELECT (SELECT count(*) FROM asignaturas WHERE id_asignatura=2)+(SELECT count(*) FROM eventos)"
+                + "+(SELECT count(*) FROM notas WHERE id_asignatura_fk=2)+(SELECT count(*) FROM ajustes WHERE id_asignatura_fk=2)"));
         assertEquals(1, lista(0).getAdapter().getCount());
     }
 

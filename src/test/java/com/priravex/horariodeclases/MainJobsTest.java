@@ -283,7 +283,7 @@ public class MainJobsTest {
         idle();
         Intent tienda = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, tienda.getAction());
-        assertTrue(tienda.getData().toString().startsWith("market://details?id="));
+        assertEquals("market://details?id=" + main.getPackageName(), tienda.getData().toString());
         assertTrue(sp.getBoolean("dontshowagain", false));
     }
 

@@ -192,6 +192,8 @@ public class VistaAsignaturaTest {
 
     @Test
     public void simpleYCreditos() {
+        // Pass mark 6; the exam pass mark, 4, applies only with the final exam in the calculation.
+        db.insertarAjustes("1", "ponderado", "7", "1", "6", "1", "4", "0", "1");
         abrir();
         clic(R.id.rdbAVA_Simple);
         assertEquals(View.GONE, va.findViewById(R.id.as_porc1).getVisibility());
@@ -199,7 +201,8 @@ public class VistaAsignaturaTest {
         clic(R.id.as_guardar);
         // 17.5 / 3 = 5.83
         assertEquals("5.8", resultado());
-        assertEquals(va.getString(R.string.asignatura_logrado), mensaje());
+        assertEquals(va.getString(R.string.asignatura_nologrado), mensaje());
+        assertEquals(Color.RED, ((TextView) va.findViewById(R.id.as_finalResult)).getCurrentTextColor());
         assertEquals("5.8|" + mensaje() + "|100.0|5.0 null|6.0 null|6.5 null", guardado());
 
         clic(R.id.rdbAVA_Creditos);
@@ -211,13 +214,14 @@ public class VistaAsignaturaTest {
         // No total: the credits entered, 6. (24 + 10) / 6 = 5.67
         assertEquals("5.7", resultado());
         assertEquals("6.0", ((EditText) va.findViewById(R.id.txtAVA_TotalCreditos)).getText().toString());
+        assertEquals(va.getString(R.string.asignatura_nologrado), mensaje());
         assertEquals("5.7|" + mensaje() + "|6.0|6.0 4.0|5.0 2.0", guardado());
 
-        // Out of 10 credits: (40 − 34) / 4 = 1.5 needed; shown (34 + 1 × 4) / 10 = 3.8.
+        // Out of 10 credits: (60 − 34) / 4 = 6.5 needed; shown (34 + 1 × 4) / 10 = 3.8.
         ((EditText) va.findViewById(R.id.txtAVA_TotalCreditos)).setText("10");
         clic(R.id.as_guardar);
         assertEquals("3.8", resultado());
-        assertEquals(va.getString(R.string.creditos_necesitas) + " 1.5 " + va.getString(R.string.creditos_en_los) + " 4.0 "
+        assertEquals(va.getString(R.string.creditos_necesitas) + " 6.5 " + va.getString(R.string.creditos_en_los) + " 4.0 "
                 + va.getString(R.string.creditos_faltantes), mensaje());
     }
 
