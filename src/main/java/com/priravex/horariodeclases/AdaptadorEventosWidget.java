@@ -164,7 +164,7 @@ public class AdaptadorEventosWidget extends RemoteViewsService {
 
         @Override
         public void onDestroy() {
-
+            if (cursorEventos != null) cursorEventos.close();
         }
 
         @Override

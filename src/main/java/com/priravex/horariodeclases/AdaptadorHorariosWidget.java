@@ -62,7 +62,7 @@ public class AdaptadorHorariosWidget extends RemoteViewsService {
 
         /**
          * Reloads the whole list. The previous cursor is closed first, and the new one stays open
-         * until the next refresh.
+         * until the next refresh or onDestroy.
          */
         @Override
         public void onDataSetChanged() {
@@ -89,7 +89,7 @@ public class AdaptadorHorariosWidget extends RemoteViewsService {
 
         @Override
         public void onDestroy() {
-        // no-op
+            if (cursorHorarios != null) cursorHorarios.close();
         }
 
         @Override

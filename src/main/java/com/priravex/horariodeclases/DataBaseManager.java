@@ -879,10 +879,12 @@ public class DataBaseManager {
     public String obtenerUltimaIdAsignatura() {
         Cursor c = db.rawQuery("SELECT " + ID_ASIGNATURA + " FROM " + TABLE_NAME_ASIGNATURAS + " ORDER BY " + ID_ASIGNATURA + " DESC LIMIT 1" , null);
         // Returns the highest id_asignatura, or null when the table is empty.
+        String id = null;
         if (c.moveToFirst()) {
-            return c.getString(0);
+            id = c.getString(0);
         }
-        return null;
+        c.close();
+        return id;
     }
 
 

@@ -232,6 +232,7 @@ public class Eventos extends AppCompatActivity implements
         if (mAdView != null) {
             mAdView.destroy();
         }
+        if (cursorEventos != null) cursorEventos.close();
         super.onDestroy();
     }
 
@@ -280,6 +281,12 @@ public class Eventos extends AppCompatActivity implements
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // While a mode is open, a tap only ends it, so the greyed row is repainted and stays the
+        // one the mode acts on.
+        if (mActionMode != null) {
+            mActionMode.finish();
+            return;
+        }
         CurrentView = view;
         CurrentPosition = position;
         titulo.setText(getResources().getString(R.string.evento_modificar));

@@ -417,6 +417,9 @@ public class Horario extends AppCompatActivity  implements View.OnClickListener,
         if (mAdView != null) {
             mAdView.destroy();
         }
+        if (detallesHorario != null) {
+            detallesHorario.close();
+        }
     }
 
     @Override
@@ -2221,6 +2224,11 @@ public class Horario extends AppCompatActivity  implements View.OnClickListener,
 
             notasBt.setVisibility(View.VISIBLE);
 
+        }else if(currentAsignatura.getIdHora().isEmpty()){
+            // A free slot whose name no longer matches goes back to adding a new subject.
+            tituloTV.setText(getResources().getString(R.string.dialog_asignaturas_titulo_ingresar));
+            currentAsignatura.setAsignatura(null);
+            notasBt.setVisibility(View.GONE);
         }
 
         cursor.close();

@@ -79,7 +79,8 @@ public class HorarioAppWidget extends AppWidgetProvider {
             // picking a row both stores the choice and redraws this one widget.
             actualizarIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE );
 
-            PendingIntent actualizarPending = PendingIntent.getBroadcast(context,8001,actualizarIntent,
+            // One request code per widget, so each picker keeps its own widget id.
+            PendingIntent actualizarPending = PendingIntent.getBroadcast(context,appWidgetId,actualizarIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT );
 
             // Each list row's fill-in intent is merged into this template. onReceive stores the
@@ -159,9 +160,9 @@ public class HorarioAppWidget extends AppWidgetProvider {
 
 
                 //ACCESO A EVENTOS DESDE EL WIDGET
-                if (pref.getBoolean("muestra_eventos",false)) {
-                    // muestra_eventos is written by resizeWidget from the widget's height, so this
-                    // keeps the events section consistent after a full update.
+                if (pref.getBoolean(appWidgetId + "-muestra_eventos",false)) {
+                    // "<appWidgetId>-muestra_eventos" is written by resizeWidget from this widget's
+                    // height, so this keeps the events section consistent after a full update.
                     views.setViewVisibility(R.id.sectionWidgetEventos, View.VISIBLE);
                 } else {
                     views.setViewVisibility(R.id.sectionWidgetEventos,View.GONE);
@@ -189,7 +190,9 @@ public class HorarioAppWidget extends AppWidgetProvider {
                 // notification goes up the app instead of leaving it.
                 stackBuilder.addNextIntentWithParentStack(intent);
 
-                resultPendingIntent = stackBuilder.getPendingIntent(20001, PendingIntent.FLAG_UPDATE_CURRENT);
+                // The notification id as request code, so each horario's notification keeps its own
+                // extras.
+                resultPendingIntent = stackBuilder.getPendingIntent(Integer.parseInt(idNoti), PendingIntent.FLAG_UPDATE_CURRENT);
 
 
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -371,6 +374,7 @@ public class HorarioAppWidget extends AppWidgetProvider {
                     } else {
                         // Fallback for a day with no classes: the first class of the next day,
                         // shown with the "tomorrow" title.
+                        filaAsig.close();
                         filaAsig = admin.obtenerAsignaturas(idHor,nextDaySplit);
 
                         if (filaAsig.moveToFirst()) {
@@ -431,7 +435,9 @@ public class HorarioAppWidget extends AppWidgetProvider {
                                             pref.getBoolean("aproximacion",true));
 
                                 }
+                                filaAj2.close();
                             }
+                            filaAj.close();
 
                             aprueba = ajus.getAprobacion();
                             aproExamen = ajus.getAprobacionExamen();
@@ -540,8 +546,9 @@ public class HorarioAppWidget extends AppWidgetProvider {
                 }
 
                 // Closes whichever cursor filaAsig refers to last: today's query, or the next-day
-                // query if the fallback ran.
+                // query if the fallback ran. Then the horario cursor.
                 filaAsig.close();
+                fila.close();
 
                 //ACCESO A EVENTOS DESDE EL WIDGET
                 intent = new Intent(context, AdaptadorEventosWidget.class);
@@ -570,9 +577,10 @@ public class HorarioAppWidget extends AppWidgetProvider {
                 }
 
 
-                // Tapping anywhere on the widget body fires this; it is set on the root layout.
+                // Tapping anywhere on the widget body fires this; it is set on the root layout. The
+                // widget id as request code, and the update flag, keep each widget's own horario.
                 PendingIntent pendingIntent = PendingIntent.getActivity(context,
-                        20001, intent, 0);
+                        appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 views.setOnClickPendingIntent(R.id.layoutWidget,pendingIntent);
 
@@ -597,12 +605,11 @@ public class HorarioAppWidget extends AppWidgetProvider {
                 actualizarIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS,new int[] { appWidgetId });
                 actualizarIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE );
 
-                PendingIntent actualizarPending = PendingIntent.getBroadcast(context,8001,actualizarIntent,
+                PendingIntent actualizarPending = PendingIntent.getBroadcast(context,appWidgetId,actualizarIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT );
 
                 views.setPendingIntentTemplate(R.id.lvwHW_Horarios,actualizarPending);
 
-                // This is the only path that closes the horario cursor.
                 fila.close();
 
                 // Reloads the picker list so newly created or deleted horarios appear.
@@ -675,15 +682,15 @@ public class HorarioAppWidget extends AppWidgetProvider {
     @Override
     public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
 
-        // Fresh views carrying only the events section's visibility are sent for this widget.
+        // Fresh views carrying only the events section's visibility are merged into this widget.
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.horario_app_widget);
-        resizeWidget(newOptions,views,context);
+        resizeWidget(newOptions,views,context,appWidgetId);
 
-        appWidgetManager.updateAppWidget(appWidgetId, views);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
     }
 
     //----------------FUNCION DE RESIZE------------------------//
-    private void resizeWidget(Bundle newOptions, RemoteViews views, Context context) {
+    private void resizeWidget(Bundle newOptions, RemoteViews views, Context context, int appWidgetId) {
 
         //preferences
         SharedPreferences pref =
@@ -698,11 +705,11 @@ public class HorarioAppWidget extends AppWidgetProvider {
         // keep the same choice.
         if (maxHeight > 250) {
             views.setViewVisibility(R.id.sectionWidgetEventos,View.VISIBLE);
-            edit.putBoolean("muestra_eventos",true);
+            edit.putBoolean(appWidgetId + "-muestra_eventos",true);
             edit.apply();
         } else {
             views.setViewVisibility(R.id.sectionWidgetEventos,View.GONE);
-            edit.putBoolean("muestra_eventos",false);
+            edit.putBoolean(appWidgetId + "-muestra_eventos",false);
             edit.apply();
         }
     }

@@ -213,8 +213,10 @@ public class HorarioAsignaturas extends AppCompatActivity implements View.OnClic
         db = new DataBaseManager(this);
 
         // This must run before the pager listeners below. It assigns mViewPager, fills listTabs
-        // and builds the tabs that the day selection indexes.
+        // and builds the tabs that the day selection indexes. Without a schedule row it finishes
+        // the activity, and nothing more is set up.
         inicializarHorario();
+        if (isFinishing()) return;
         actualizarWidget();
 
         mAdView = (AdView) findViewById(R.id.adView2);
@@ -338,6 +340,9 @@ public class HorarioAsignaturas extends AppCompatActivity implements View.OnClic
         super.onDestroy();
         if (mAdView != null) {
             mAdView.destroy();
+        }
+        if (cursor != null) {
+            cursor.close();
         }
     }
 
@@ -683,6 +688,14 @@ public class HorarioAsignaturas extends AppCompatActivity implements View.OnClic
             // visible page.
             super.onPause();
             ((HorarioAsignaturas) getActivity()).esconderMenu();
+        }
+
+        @Override
+        public void onDestroy() {
+            super.onDestroy();
+            if (asignaturas != null) {
+                asignaturas.close();
+            }
         }
 
         public void cargarAsignaturas(String idHorario, String dia) {

@@ -661,18 +661,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * Replaces the user's whole HORARIOS node with the local data. The removal is queued first,
-     * then one pushed child per local schedule. Push keys are generated, so the local id travels
-     * inside each record rather than as the node key.
+     * Replaces the user's whole HORARIOS node with the local data. When there is at least one local
+     * schedule, the removal is queued first, then one pushed child per local schedule. Push keys
+     * are generated, so the local id travels inside each record rather than as the node key.
      */
     private void subirDatosNube() {
         // Needs a signed-in user. dialogCarga is reached only after the currentUser check in
         // onOptionsItemSelected.
         DatabaseReference mHorarios = databaseReference.child(currentUser.getUid()).child("HORARIOS");
         Cursor cursorHorarios = db.obtenerHorariosFirebase();
-        mHorarios.removeValue();
 
         if (cursorHorarios.moveToFirst()) {
+            mHorarios.removeValue();
             do {
 
                 //Obtencion Bloques
@@ -844,8 +844,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // Shown once every write has been queued; no confirmation from the server is awaited.
             Toast.makeText(this,getResources().getString(R.string.exito_carga_horario),Toast.LENGTH_LONG).show();
         } else {
-            // With no local schedules nothing is pushed, but the removeValue above has already
-            // been queued.
+            // With no local schedules nothing is pushed and the backup is left as it is.
             Toast.makeText(this,getResources().getString(R.string.error_existen_horarios),Toast.LENGTH_LONG).show();
         }
         cursorHorarios.close();
@@ -1010,17 +1009,22 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     datosBloques);
 
             // The dialog with the code opens from the completion callback, once the write has
-            // finished.
+            // succeeded; a failed write shows error_compartir_subida instead.
             mPush.setValue(firebaseHorarios, new DatabaseReference.CompletionListener() {
                 @Override
                 public void onComplete(@Nullable DatabaseError databaseError, @NonNull final DatabaseReference databaseReference) {
-                    dialogExitoCompartir(databaseReference.getKey());
+                    if (databaseError == null) {
+                        dialogExitoCompartir(databaseReference.getKey());
+                    } else {
+                        Toast.makeText(MainActivity.this, getResources().getString(R.string.error_compartir_subida), Toast.LENGTH_LONG).show();
+                    }
                 }
             });
 
         } else {
             Toast.makeText(this,getResources().getString(R.string.error_compartir_subida),Toast.LENGTH_LONG).show();
         }
+        cursorHorarios.close();
     }
 
     //Busca un horario compartido a partir de su codigo
@@ -1651,7 +1655,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         // Whitespace is trimmed, and an empty code is rejected before any database
                         // read.
                         String codigoCompartido = etCodigoCompartido.getText().toString().trim();
-                        if(!codigoCompartido.isEmpty()) {
+                        if(codigoCompartido.matches(".*[.#$\\[\\]].*")) {
+                            // No key holds these characters, and child() throws on them.
+                            Toast.makeText(getApplicationContext(),getResources().getString(R.string.error_existen_horarios_compartir),Toast.LENGTH_LONG).show();
+                        } else if(!codigoCompartido.isEmpty()) {
                             descargarHorario(codigoCompartido);
                         } else {
                             Toast.makeText(getApplicationContext(),getResources().getString(R.string.error_codigo_vacio),Toast.LENGTH_LONG).show();

@@ -218,6 +218,7 @@ public class MenuAsignatura extends AppCompatActivity implements View.OnClickLis
             db.insertarAjustes(String.valueOf(idAsignatura), "ponderado", sp.getString("notaMaxima", "7"),
                     sp.getString("notaMinima", "1"), sp.getString("notaAprobacion", "4"), String.valueOf(sp.getInt("decimales", 1)),
                     sp.getString("aprobacionExamen", "4"), "0", sp.getBoolean("aproximacion", true) ? "1" : "0");
+            cursorAjustes.close();
             cursorAjustes = db.obtenerAjustes(String.valueOf(idAsignatura));
             if (cursorAjustes.moveToFirst()) {
                 ajustes = new AjustesModel(cursorAjustes.getString(0), cursorAjustes.getString(1), cursorAjustes.getString(2), cursorAjustes.getDouble(3), cursorAjustes.getDouble(4),
@@ -228,6 +229,7 @@ public class MenuAsignatura extends AppCompatActivity implements View.OnClickLis
                         false, sp.getBoolean("aproximacion", true));
             }
         }
+        cursorAjustes.close();
         // Only "ponderado" and "creditos" sum column 1 of every grade row. An empty grade list
         // leaves 0, and every other type shows a fixed 100.
         if (ajustes.getTipo().equals("ponderado") || ajustes.getTipo().equals("creditos")) {
@@ -377,6 +379,9 @@ public class MenuAsignatura extends AppCompatActivity implements View.OnClickLis
     protected void onDestroy() {
         if (mAdView != null) {
             mAdView.destroy();
+        }
+        if (cursorAsignatura != null) {
+            cursorAsignatura.close();
         }
         super.onDestroy();
     }

@@ -136,7 +136,8 @@ public class NotificationReceiver extends BroadcastReceiver {
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         // Agrega la intencion del Activity a la pila artificial
         stackBuilder.addNextIntentWithParentStack(activityNoty);
-        PendingIntent pendingIntent = stackBuilder.getPendingIntent(40001, PendingIntent.FLAG_UPDATE_CURRENT);
+        // One request code per notification, so each keeps the subject it was posted for.
+        PendingIntent pendingIntent = stackBuilder.getPendingIntent(Integer.parseInt(idNotificacion), PendingIntent.FLAG_UPDATE_CURRENT);
         mybuilder = new NotificationCompat.Builder(context, "default")
                 .setSmallIcon(R.drawable.ic_iconhorario)
                 .setColor(ContextCompat.getColor(context, R.color.colorPrimary))

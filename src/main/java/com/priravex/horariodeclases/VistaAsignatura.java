@@ -1042,8 +1042,8 @@ public class VistaAsignatura extends AppCompatActivity implements View.OnClickLi
                 db.agregarExamen(String.valueOf(IDasignatura),null,null);
                 calculo = false;
             }
-            // tvFinal is taken after the exam blend and rounding. This formatted text is what gets
-            // stored as the average.
+            // tvFinal is taken after the exam blend and rounding. The average is stored as the
+            // number itself, since the formatted text may use a decimal comma.
             String tvFinal = df.format(suma);
             tv.setText(tvFinal);
 
@@ -1096,7 +1096,7 @@ public class VistaAsignatura extends AppCompatActivity implements View.OnClickLi
             else
                 db.modificarTipoExamen(ajustesModel.getIdAjustes(), ajustesModel.getTipo(), "0");
 
-            db.modificarPromedio(String.valueOf(IDasignatura), tvFinal, mensajeActual, "100");
+            db.modificarPromedio(String.valueOf(IDasignatura), String.valueOf(suma), mensajeActual, "100");
 
             if(hayNotas)
                 db.eliminarNotas(String.valueOf(IDasignatura));
@@ -1370,7 +1370,7 @@ public class VistaAsignatura extends AppCompatActivity implements View.OnClickLi
             }
 
             // Unlike the other modes, the total credits are stored in place of "100".
-            db.modificarPromedio(String.valueOf(IDasignatura), tvFinal, mensajeActual, String.valueOf(creditosTotales));
+            db.modificarPromedio(String.valueOf(IDasignatura), String.valueOf(suma), mensajeActual, String.valueOf(creditosTotales));
         }
     }
 

@@ -151,6 +151,13 @@ public class CloudJobsTest {
         aceptar();
         assertEquals(main.getString(R.string.exito_descarga_horario), ShadowToast.getTextOfLatestToast());
         assertEquals(antes, volcarTodo());
+
+        // With no schedule left on the phone, an upload keeps the backup.
+        new DBHelper(app).getWritableDatabase().delete("horarios", null, null);
+        shadowOf(main).clickMenuItem(R.id.action_subir_datos);
+        aceptar();
+        assertEquals(main.getString(R.string.error_existen_horarios), ShadowToast.getTextOfLatestToast());
+        assertEquals("Semestre", leer(USUARIO + "HORARIOS").getChildren().iterator().next().child("titulo").getValue());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.priravex.horariodeclases;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -137,6 +140,21 @@ public class EventosTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", guardado());
         assertEquals(View.VISIBLE, eventos.findViewById(R.id.eventos_agrega_mas).getVisibility());
+    }
+
+    @Test
+    public void tocarOtraFilaConUnaSeleccionadaCierraLaSeleccion() {
+        db.insertarEvento("1", "Uno", "A", "2999-01-01 10:00", "");
+        db.insertarEvento("1", "Dos", "B", "2999-01-02 10:00", "");
+        eventos = Robolectric.buildActivity(Eventos.class, eventos.getIntent()).setup().get();
+        ListView lista = eventos.findViewById(R.id.listViewEventos);
+        View uno = lista.getChildAt(0), dos = lista.getChildAt(1);
+        lista.getOnItemLongClickListener().onItemLongClick(lista, uno, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        lista.performItemClick(dos, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Color.WHITE, ((ColorDrawable) uno.getBackground()).getColor());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -107,6 +107,10 @@ public class HorarioAsignaturasTest {
         assertEquals("5.5", fila(lista(1), 0, R.id.listPromedioAsignatura));
         // A day without classes shows the prompt instead of the list.
         assertEquals(View.GONE, lista(3).getVisibility());
+
+        // A schedule that no longer exists closes the screen.
+        Intent borrado = HorarioTest.intent(HorarioAsignaturas.class).putExtra("idHorario", "9");
+        assertTrue(Robolectric.buildActivity(HorarioAsignaturas.class, borrado).setup().get().isFinishing());
     }
 
     private void accion(int id) {
@@ -238,7 +242,13 @@ public class HorarioAsignaturasTest {
         menu(R.id.action_help2);
         assertEquals(h.getString(R.string.ayuda_listahorario), mensaje((AlertDialog) ShadowDialog.getLatestDialog()));
         menu(R.id.action_edit_horario_asignaturas2);
-        assertEquals("Semestre", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtDH_Nombre)).getText().toString());
+        AlertDialog editar = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Semestre", ((TextView) editar.findViewById(R.id.txtDH_Nombre)).getText().toString());
+        // A start after Monday's first class is refused, and the form stays open.
+        ((EditText) editar.findViewById(R.id.txtDH_HoraInicio)).setText("09:00");
+        clic(editar.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(h.getString(R.string.dialog_horarios_error_horas), ShadowToast.getTextOfLatestToast());
+        assertTrue(editar.isShowing());
 
         menu(R.id.action_notificar_activar3);
         Dialog n = ShadowDialog.getLatestDialog();

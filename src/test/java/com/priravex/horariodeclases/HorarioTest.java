@@ -188,6 +188,15 @@ public class HorarioTest {
         clic(d.findViewById(R.id.botonAsignaturaHGuardar));
         assertEquals("2", valor("SELECT count(*) FROM horas WHERE id_asignatura_fk=2"));
 
+        // A name typed past an existing one is a new subject; the existing one stays as it was.
+        clic(boton(h, R.id.layAH_columnaMartes, 3));
+        escribir(d, R.id.asignaturasHNombres, "Historia");
+        escribir(d, R.id.asignaturasHNombres, "Historia II");
+        assertEquals(s(h, R.string.dialog_asignaturas_titulo_ingresar), texto(d, R.id.textAsignaturaHTitulo));
+        clic(d.findViewById(R.id.botonAsignaturaHGuardar));
+        assertEquals("Historia 2", valor("SELECT asignatura||' '||(SELECT count(*) FROM horas WHERE id_asignatura_fk=2) FROM asignaturas WHERE id_asignatura=2"));
+        assertEquals("12:00", valor("SELECT inicio FROM horas JOIN asignaturas ON id_asignatura=id_asignatura_fk WHERE asignatura='Historia II'"));
+
         // Edit a class: its room changes.
         clic(boton(h, R.id.layAH_columnaMiercoles, 1));
         escribir(d, R.id.asignaturasHSala, "Z9");
@@ -279,6 +288,12 @@ public class HorarioTest {
         assertEquals(s(h, R.string.ayuda_graficohorario), mensaje(alerta()));
         menu(h, R.id.action_edit_horario_asignaturas3);
         assertEquals("Semestre", texto(ShadowDialog.getLatestDialog(), R.id.txtDH_Nombre));
+        // A start after Monday's first class is refused, and the form stays open.
+        androidx.appcompat.app.AlertDialog editar = alerta();
+        escribir(editar, R.id.txtDH_HoraInicio, "09:00");
+        clic(editar.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        assertEquals(s(h, R.string.dialog_horarios_error_horas), ShadowToast.getTextOfLatestToast());
+        assertTrue(editar.isShowing());
 
         menu(h, R.id.action_settings_horario);
         i = shadowOf(h).getNextStartedActivity();

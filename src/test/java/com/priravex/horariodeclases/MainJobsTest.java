@@ -98,6 +98,7 @@ public class MainJobsTest {
         texto(d, R.id.txtDH_HoraFin, "08:00");
         guardar(d);
         assertEquals(main.getString(R.string.error_hora), ShadowToast.getTextOfLatestToast());
+        assertTrue(d.isShowing());
 
         d = nuevoHorario(main);
         texto(d, R.id.txtDH_Nombre, "Semestre");
@@ -108,6 +109,7 @@ public class MainJobsTest {
         }
         guardar(d);
         assertEquals(main.getString(R.string.error_cantidad_dias), ShadowToast.getTextOfLatestToast());
+        assertTrue(d.isShowing());
         assertEquals("0", fila("SELECT count(*) FROM horarios"));
     }
 
@@ -158,8 +160,12 @@ public class MainJobsTest {
         texto(d, R.id.txtDH_HoraInicio, "09:30");
         guardar(d);
         assertEquals(main.getString(R.string.dialog_horarios_error_horas), ShadowToast.getTextOfLatestToast());
-        accion(main, R.id.action_edit_listview_horario);
-        d = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing());
+        texto(d, R.id.txtDH_HoraInicio, "15:00");
+        guardar(d);
+        assertEquals(main.getString(R.string.error_hora), ShadowToast.getTextOfLatestToast());
+        assertTrue(d.isShowing());
+        texto(d, R.id.txtDH_HoraInicio, "08:00");
         d.findViewById(R.id.rdbDH_Martes).performClick();
         guardar(d);
         assertEquals(main.getString(R.string.dialog_horarios_error_dia, main.getString(R.string.tab_text_martes)),

@@ -56,6 +56,12 @@ public class NotificacionesTest {
         return null;
     }
 
+    // The screen a notification opens: the last intent of its stack.
+    private static Intent abre(Notification aviso) {
+        Intent[] pila = shadowOf(aviso.contentIntent).getSavedIntents();
+        return pila[pila.length - 1];
+    }
+
     private static long hoyALas(int hora, int minuto) {
         Calendar c = Calendar.getInstance();
         c.set(Calendar.HOUR_OF_DAY, hora);
@@ -105,6 +111,12 @@ public class NotificacionesTest {
                 avisoEvento.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
         // From Android 8 the channel, not the sound and vibration settings, decides how they sound.
         assertEquals("default", avisoEvento.getChannelId());
+
+        // A second event's notification, of another subject: each opens its own subject.
+        new NotificationReceiver().onReceive(app, new Intent(shadowOf(evento.operation).getSavedIntent())
+                .putExtra("idAsignatura", "2").putExtra("idNotificacion", "452"));
+        assertEquals("1", abre(avisoEvento).getStringExtra("idAsignatura"));
+        assertEquals("2", abre(notificaciones.getNotification(452)).getStringExtra("idAsignatura"));
     }
 
     @Test

@@ -18,8 +18,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import java.util.Locale;
+
 import com.google.firebase.auth.FirebaseAuth;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +40,12 @@ import org.robolectric.shadows.ShadowToast;
 public class VistaAsignaturaTest {
     private DataBaseManager db;
     private VistaAsignatura va;
+    private final Locale idioma = Locale.getDefault();
+
+    @After
+    public void idioma() {
+        Locale.setDefault(idioma);
+    }
 
     @Before
     public void asignatura() {
@@ -192,6 +201,8 @@ public class VistaAsignaturaTest {
 
     @Test
     public void simpleYCreditos() {
+        // On a phone that writes decimals with a comma, the stored averages stay numbers.
+        Locale.setDefault(new Locale("es", "ES"));
         // Pass mark 6; the exam pass mark, 4, applies only with the final exam in the calculation.
         db.insertarAjustes("1", "ponderado", "7", "1", "6", "1", "4", "0", "1");
         abrir();
@@ -200,7 +211,7 @@ public class VistaAsignaturaTest {
         notas("5", "", "6", "", "6.5", "");
         clic(R.id.as_guardar);
         // 17.5 / 3 = 5.83
-        assertEquals("5.8", resultado());
+        assertEquals("5,8", resultado());
         assertEquals(va.getString(R.string.asignatura_nologrado), mensaje());
         assertEquals(Color.RED, ((TextView) va.findViewById(R.id.as_finalResult)).getCurrentTextColor());
         assertEquals("5.8|" + mensaje() + "|100.0|5.0 null|6.0 null|6.5 null", guardado());
@@ -212,7 +223,7 @@ public class VistaAsignaturaTest {
         notas("6", "4", "5", "2");
         clic(R.id.as_guardar);
         // No total: the credits entered, 6. (24 + 10) / 6 = 5.67
-        assertEquals("5.7", resultado());
+        assertEquals("5,7", resultado());
         assertEquals("6.0", ((EditText) va.findViewById(R.id.txtAVA_TotalCreditos)).getText().toString());
         assertEquals(va.getString(R.string.asignatura_nologrado), mensaje());
         assertEquals("5.7|" + mensaje() + "|6.0|6.0 4.0|5.0 2.0", guardado());
@@ -220,7 +231,7 @@ public class VistaAsignaturaTest {
         // Out of 10 credits: (60 − 34) / 4 = 6.5 needed; shown (34 + 1 × 4) / 10 = 3.8.
         ((EditText) va.findViewById(R.id.txtAVA_TotalCreditos)).setText("10");
         clic(R.id.as_guardar);
-        assertEquals("3.8", resultado());
+        assertEquals("3,8", resultado());
         assertEquals(va.getString(R.string.creditos_necesitas) + " 6.5 " + va.getString(R.string.creditos_en_los) + " 4.0 "
                 + va.getString(R.string.creditos_faltantes), mensaje());
     }

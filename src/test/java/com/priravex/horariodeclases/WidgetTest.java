@@ -104,6 +104,25 @@ public class WidgetTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private void alto(int widget, int dp) {
+        Bundle opciones = new Bundle();
+        opciones.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, dp);
+        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED).setClass(app, HorarioAppWidget.class)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widget).putExtra(AppWidgetManager.EXTRA_APPWIDGET_OPTIONS, opciones));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // The schedule that a tap on the widget, or on a notification, opens.
+    private String abre(int widget) {
+        widgets.getViewFor(widget).findViewById(R.id.layoutWidget).performClick();
+        return shadowOf(app).getNextStartedActivity().getStringExtra("idHorario");
+    }
+
+    private String abre(Notification aviso) {
+        Intent[] pila = shadowOf(aviso.contentIntent).getSavedIntents();
+        return pila[pila.length - 1].getStringExtra("idHorario");
+    }
+
     @Test
     public void eligeHorarioYMuestraSuProximaClasePromedioYEventos() throws Exception {
         // The class at 23:59 must still be ahead: in the day's last minutes, wait for the next day.
@@ -118,10 +137,7 @@ public class WidgetTest {
         int widget = widgets.createWidget(HorarioAppWidget.class, R.layout.horario_app_widget);
         assertEquals(View.VISIBLE, visible(widget, R.id.sinHorarioWidget));
         assertEquals(View.GONE, visible(widget, R.id.conHorarioWidget));
-        Bundle alto = new Bundle();
-        alto.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, 300);
-        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED).setClass(app, HorarioAppWidget.class)
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widget).putExtra(AppWidgetManager.EXTRA_APPWIDGET_OPTIONS, alto));
+        alto(widget, 300);
 
         RemoteViewsService.RemoteViewsFactory horarios = fabrica(AdaptadorHorariosWidget.class, widget);
         assertEquals(1, horarios.getCount());
@@ -176,5 +192,38 @@ public class WidgetTest {
         enviar(AppWidgetManager.ACTION_APPWIDGET_UPDATE, widget, null);
         assertEquals(View.VISIBLE, visible(widget, R.id.sinHorarioWidget));
         assertEquals(View.GONE, visible(widget, R.id.conHorarioWidget));
+    }
+
+    @Test
+    public void dosWidgetsCadaUnoConSuHorarioSuAvisoYSuTamano() {
+        db.insertarHorarios("Otro", "08:00", "18:00", "1", "1", "1", "1", "1", "1", "1");
+        db.modificarHorarioNotificacionBloqueo("2", "1");
+        db.insertarAsignaturas("2", "Fis", "Luis", String.valueOf(Color.RED));
+        db.insertarHoras("1", dia(1), "08:00", "09:30", "B2");
+        db.insertarHoras("2", dia(1), "10:00", "11:00", "C3");
+        int uno = widgets.createWidget(HorarioAppWidget.class, R.layout.horario_app_widget);
+        int dos = widgets.createWidget(HorarioAppWidget.class, R.layout.horario_app_widget);
+        alto(uno, 300);
+        alto(dos, 100);
+        // Both show the picker; a row picked in the first binds the first.
+        RemoteViewsService.RemoteViewsFactory horarios = fabrica(AdaptadorHorariosWidget.class, uno);
+        ListView lista = widgets.getViewFor(uno).findViewById(R.id.lvwHW_Horarios);
+        View fila = enLista(lista, horarios.getViewAt(1));
+        assertEquals("Semestre", ((TextView) fila.findViewById(R.id.listTitulo)).getText().toString());
+        lista.performItemClick(fila, 1, horarios.getItemId(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        enviar(AppWidgetManager.ACTION_APPWIDGET_UPDATE, dos, "2");
+
+        assertEquals("1", abre(uno));
+        assertEquals("2", abre(dos));
+        assertEquals("1", abre(notificaciones.getNotification(201)));
+        assertEquals("2", abre(notificaciones.getNotification(202)));
+        assertEquals(View.VISIBLE, visible(uno, R.id.sectionWidgetEventos));
+        assertEquals(View.GONE, visible(dos, R.id.sectionWidgetEventos));
+
+        // A resize changes only the events section; the rest stays as it was.
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);
+        alto(uno, 100);
+        assertEquals("08:00 - 09:30", texto(uno, R.id.listWidgetHorasAsignatura));
     }
 }

@@ -237,9 +237,11 @@ public class DialogHorarios {
                                         instance.cargarHorarios();
                                     }else{
                                         Toast.makeText(context,context.getResources().getString(R.string.error_cantidad_dias),Toast.LENGTH_LONG).show();
+                                        return;
                                     }
                                 }else{
                                     Toast.makeText(context,context.getResources().getString(R.string.error_hora),Toast.LENGTH_LONG).show();
+                                    return;
                                 }
                             }catch(ParseException e){
                                 // A value that does not parse as HH:mm shows error_formato, and
@@ -424,8 +426,11 @@ public class DialogHorarios {
                                     // write. The record's own id is passed along with the new
                                     // start and end text.
                                     if (comprobar.moveToFirst()) {
+                                        comprobar.close();
                                         Toast.makeText(context, context.getResources().getString(R.string.dialog_horarios_error_horas), Toast.LENGTH_LONG).show();
+                                        return;
                                     } else {
+                                        comprobar.close();
                                         int cantidadDias=0;
                                         // Only days being left unchecked are looked up. If
                                         // comprobarDias returns a row for that day code, a toast
@@ -514,10 +519,12 @@ public class DialogHorarios {
                                             dialog.dismiss();
                                         }else{
                                             Toast.makeText(context,context.getResources().getString(R.string.error_cantidad_dias),Toast.LENGTH_LONG).show();
+                                            return;
                                         }
                                     }
                                 } else {
                                     Toast.makeText(context, context.getResources().getString(R.string.error_hora), Toast.LENGTH_LONG).show();
+                                    return;
                                 }
                             } catch (ParseException e) {
                                 e.printStackTrace();
@@ -694,8 +701,11 @@ public class DialogHorarios {
                                         // dialog_horarios_error_horas and skips the day checks and
                                         // the write.
                                         if (comprobar.moveToFirst()) {
+                                            comprobar.close();
                                             Toast.makeText(context, context.getResources().getString(R.string.dialog_horarios_error_horas), Toast.LENGTH_LONG).show();
+                                            return;
                                         } else {
+                                            comprobar.close();
                                             int cantidadDias=0;
                                             // Unchecked days are looked up with comprobarDias; a
                                             // returned row stops the save at that day with a toast
@@ -775,10 +785,12 @@ public class DialogHorarios {
                                                 dialog.dismiss();
                                             }else{
                                                 Toast.makeText(context,context.getResources().getString(R.string.error_cantidad_dias),Toast.LENGTH_LONG).show();
+                                                return;
                                             }
                                         }
                                 }else{
                                     Toast.makeText(context,context.getResources().getString(R.string.error_hora),Toast.LENGTH_LONG).show();
+                                    return;
                                 }
                             }catch (ParseException e){
                                 e.printStackTrace();
@@ -956,8 +968,11 @@ public class DialogHorarios {
                                     // dialog_horarios_error_horas and skips the day checks and the
                                     // write.
                                     if (comprobar.moveToFirst()) {
+                                        comprobar.close();
                                         Toast.makeText(context, context.getResources().getString(R.string.dialog_horarios_error_horas), Toast.LENGTH_LONG).show();
+                                        return;
                                     } else {
+                                        comprobar.close();
                                         int cantidadDias=0;
                                         // Unchecked days are looked up with comprobarDias; a
                                         // returned row stops the save at that day with a toast
@@ -1037,10 +1052,12 @@ public class DialogHorarios {
                                             dialog.dismiss();
                                         }else{
                                             Toast.makeText(context,context.getResources().getString(R.string.error_cantidad_dias),Toast.LENGTH_LONG).show();
+                                            return;
                                         }
                                     }
                                 }else{
                                     Toast.makeText(context,context.getResources().getString(R.string.error_hora),Toast.LENGTH_LONG).show();
+                                    return;
                                 }
                             }catch (ParseException e){
                                 e.printStackTrace();
