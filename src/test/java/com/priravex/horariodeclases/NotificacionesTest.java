@@ -57,7 +57,7 @@ public class NotificacionesTest {
     }
 
     // The screen a notification opens: the last intent of its stack.
-    private static Intent abre(Notification aviso) {
+    static Intent abre(Notification aviso) {
         Intent[] pila = shadowOf(aviso.contentIntent).getSavedIntents();
         return pila[pila.length - 1];
     }

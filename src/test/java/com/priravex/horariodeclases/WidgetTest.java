@@ -112,15 +112,10 @@ public class WidgetTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // The schedule that a tap on the widget, or on a notification, opens.
+    // The schedule that a tap on the widget opens.
     private String abre(int widget) {
         widgets.getViewFor(widget).findViewById(R.id.layoutWidget).performClick();
         return shadowOf(app).getNextStartedActivity().getStringExtra("idHorario");
-    }
-
-    private String abre(Notification aviso) {
-        Intent[] pila = shadowOf(aviso.contentIntent).getSavedIntents();
-        return pila[pila.length - 1].getStringExtra("idHorario");
     }
 
     @Test
@@ -216,8 +211,8 @@ public class WidgetTest {
 
         assertEquals("1", abre(uno));
         assertEquals("2", abre(dos));
-        assertEquals("1", abre(notificaciones.getNotification(201)));
-        assertEquals("2", abre(notificaciones.getNotification(202)));
+        assertEquals("1", NotificacionesTest.abre(notificaciones.getNotification(201)).getStringExtra("idHorario"));
+        assertEquals("2", NotificacionesTest.abre(notificaciones.getNotification(202)).getStringExtra("idHorario"));
         assertEquals(View.VISIBLE, visible(uno, R.id.sectionWidgetEventos));
         assertEquals(View.GONE, visible(dos, R.id.sectionWidgetEventos));
 
