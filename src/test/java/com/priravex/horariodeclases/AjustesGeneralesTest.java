@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J25: general settings, opened from each of its three callers. */
+/** General settings, opened from each of its three callers. */
 @RunWith(RobolectricTestRunner.class)
 public class AjustesGeneralesTest {
 

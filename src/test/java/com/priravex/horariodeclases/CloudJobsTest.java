@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8 sign-in and premium check, J9 cloud backup and restore, J10 share and import, J11 purchase. */
+/** Sign-in and premium check, cloud backup and restore, share and import, purchase. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudJobsTest {
     private static final String USUARIO = "USERS/uid-local-user/";
@@ -62,7 +62,7 @@ public class CloudJobsTest {
     }
 
     @Test
-    public void j8IniciaYCierraSesion() {
+    public void iniciaYCierraSesion() {
         MainActivity main = iniciarSesion();
         View cabecera = ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0);
         assertEquals("Usuario local", texto(cabecera, R.id.navHeaderNombre));
@@ -108,7 +108,7 @@ public class CloudJobsTest {
     }
 
     @Test
-    public void j11CompraSinPagarYCuentaPremiumAbreSubscrito() {
+    public void compraSinPagarYCuentaPremiumAbreSubscrito() {
         MainActivity main = iniciarSesion();
         menu(main).performIdentifierAction(R.id.nav_subscripcion, 0);
         Intent abierta = shadowOf(main).getNextStartedActivity();
@@ -128,7 +128,7 @@ public class CloudJobsTest {
     }
 
     @Test
-    public void j9SubeTodoYRestauraLoSubido() {
+    public void subeTodoYRestauraLoSubido() {
         horarioCompleto();
         String antes = volcarTodo();
         iniciarSesion();
@@ -178,7 +178,7 @@ public class CloudJobsTest {
     }
 
     @Test
-    public void j10CompartirMuestraCodigoEImportarloCreaUnHorarioIgual() {
+    public void compartirMuestraCodigoEImportarloCreaUnHorarioIgual() {
         horarioCompleto();
         String original = volcar("1", true);
         iniciarSesion();

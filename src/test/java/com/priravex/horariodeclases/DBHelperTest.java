@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J28: a fresh install gets the version 5 schema; versions 1 to 4 upgrade to it keeping their rows. */
+/** A fresh install gets the version 5 schema; versions 1 to 4 upgrade to it keeping their rows. */
 @RunWith(RobolectricTestRunner.class)
 public class DBHelperTest {
     // Older shapes, as onUpgrade expects them: 1 has dias and no notas/eventos/ajustes, 2 adds the

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J23: the events of a subject, opened the way its menu opens them. */
+/** The events of a subject, opened the way its menu opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class EventosTest {
     private DataBaseManager db;

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** J18-J21: the subjects by weekday, HorarioAsignaturas, on the schedule of HorarioTest. */
+/** The subjects by weekday, HorarioAsignaturas, on the schedule of HorarioTest. */
 @RunWith(RobolectricTestRunner.class)
 public class HorarioAsignaturasTest {
 
@@ -91,7 +91,7 @@ public class HorarioAsignaturasTest {
     }
 
     @Test
-    public void j18_pestanasPorDiaConHoyPrimeroYPromedios() {
+    public void pestanasPorDiaConHoyPrimeroYPromedios() {
         TabLayout tabs = h.findViewById(R.id.tabs);
         assertEquals(6, tabs.getTabCount());
         assertEquals(h.getString(R.string.tab_text_l), tabs.getTabAt(0).getText().toString());
@@ -118,7 +118,7 @@ public class HorarioAsignaturasTest {
     }
 
     @Test
-    public void j19_agregarEditarYEliminarAsignaturasYHoras() {
+    public void agregarEditarYEliminarAsignaturasYHoras() {
         menu(R.id.action_add_horario_asignaturas2);
         escribir(R.id.asignaturasNombres, "Química");
         escribir(R.id.asignaturasProfesor, "Lagos");
@@ -186,7 +186,7 @@ public class HorarioAsignaturasTest {
     }
 
     @Test
-    public void j20_bloquesGuardadosYMostradosEnLaRejilla() {
+    public void bloquesGuardadosYMostradosEnLaRejilla() {
         menu(R.id.action_bloque_horario_asignaturas2);
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
@@ -213,7 +213,7 @@ public class HorarioAsignaturasTest {
     }
 
     @Test
-    public void j20_reglasDeLosBloques() {
+    public void reglasDeLosBloques() {
         menu(R.id.action_bloque_horario_asignaturas2);
         String[][] casos = {
                 {"", "08:00", "09:00", "error_vacios"},
@@ -238,7 +238,7 @@ public class HorarioAsignaturasTest {
     }
 
     @Test
-    public void j21_menuDeLaLista() {
+    public void menuDeLaLista() {
         menu(R.id.action_help2);
         assertEquals(h.getString(R.string.ayuda_listahorario), mensaje((AlertDialog) ShadowDialog.getLatestDialog()));
         menu(R.id.action_edit_horario_asignaturas2);

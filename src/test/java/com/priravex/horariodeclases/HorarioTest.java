@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14-J17: the timetable grid Horario, opened as MainActivity opens it. */
+/** The timetable grid Horario, opened as MainActivity opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class HorarioTest {
 
@@ -100,7 +100,7 @@ public class HorarioTest {
     }
 
     @Test
-    public void j14_rejillaConClasesHuecosChoqueYBloques() {
+    public void rejillaConClasesHuecosChoqueYBloques() {
         Horario h = abrir();
         assertEquals("Semestre", h.getSupportActionBar().getTitle());
         assertEquals(View.GONE, h.findViewById(R.id.layAH_Domingo).getVisibility());
@@ -131,7 +131,7 @@ public class HorarioTest {
     }
 
     @Test
-    public void j15_choqueListaLasAsignaturasYAbreUna() {
+    public void choqueListaLasAsignaturasYAbreUna() {
         Horario h = abrir();
         clic(boton(h, R.id.layAH_columnaLunes, 1));
         Dialog choques = ShadowDialog.getLatestDialog();
@@ -164,7 +164,7 @@ public class HorarioTest {
     }
 
     @Test
-    public void j16_agregarEditarYEliminarUnaHoraDesdeLaRejilla() {
+    public void agregarEditarYEliminarUnaHoraDesdeLaRejilla() {
         Horario h = abrir();
         // A grey slot opens the dialog in add mode with the slot's own times.
         clic(boton(h, R.id.layAH_columnaMartes, 0));
@@ -211,7 +211,7 @@ public class HorarioTest {
     }
 
     @Test
-    public void j16_erroresDeLaHora() {
+    public void erroresDeLaHora() {
         Horario h = abrir();
         clic(boton(h, R.id.layAH_columnaMartes, 0));
         Dialog d = ShadowDialog.getLatestDialog();
@@ -253,7 +253,7 @@ public class HorarioTest {
     }
 
     @Test
-    public void j17_menuDeLaRejilla() {
+    public void menuDeLaRejilla() {
         Horario h = abrir();
         // Locked, a tap on a class opens nothing; unlocked, it opens the class.
         menu(h, R.id.action_unlock_horario);
@@ -307,7 +307,7 @@ public class HorarioTest {
     }
 
     @Test
-    public void j17_eliminarHorarioBorraTodoLoSuyoYSoloLoSuyo() {
+    public void eliminarHorarioBorraTodoLoSuyoYSoloLoSuyo() {
         db.insertarEvento("2", "Prueba", "A", "2030-01-01 10:00", "");
         db.insertarHorarios("Otro", "08:00", "12:00", "1", "0", "0", "0", "0", "0", "0");
         db.insertarAsignaturas("2", "Arte", "", "0");

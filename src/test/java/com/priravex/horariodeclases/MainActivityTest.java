@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the main screen lists the schedules, newest first, or prompts to add one. */
+/** The main screen lists the schedules, newest first, or prompts to add one. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

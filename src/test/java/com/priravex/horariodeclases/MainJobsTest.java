@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2-J7, J12, J13: what the main screen does with its schedules, run as a user runs it. */
+/** What the main screen does with its schedules, run as a user runs it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainJobsTest {
     private static final long DIA = 24 * 3600_000L;
@@ -59,7 +59,7 @@ public class MainJobsTest {
         sp = ctx.getSharedPreferences(ctx.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
     }
 
-    // J2
+    // Create a schedule
     @Test
     public void crearHorario() {
         MainActivity main = abrir();
@@ -130,7 +130,7 @@ public class MainJobsTest {
         assertEquals("5", fila("SELECT count(*) FROM horarios"));
     }
 
-    // J3
+    // Edit a schedule
     @Test
     public void editarHorario() {
         db.insertarHorarios("Semestre", "08:00", "14:00", "1", "1", "1", "1", "1", "0", "0");
@@ -174,7 +174,7 @@ public class MainJobsTest {
         assertEquals("08:00 1", fila("SELECT ingreso||' '||martes FROM horarios"));
     }
 
-    // J4
+    // Delete a schedule
     @Test
     public void eliminarHorarioConTodoLoSuyo() {
         db.insertarHorarios("Borrar", "08:00", "14:00", "1", "1", "1", "1", "1", "0", "0");
@@ -204,7 +204,7 @@ public class MainJobsTest {
         assertEquals(1, ((ListView) main.findViewById(R.id.listViewHorarios)).getAdapter().getCount());
     }
 
-    // J5
+    // Class notifications
     @Test
     public void notificacionesDeClases() {
         db.insertarHorarios("Semestre", "08:00", "14:00", "1", "1", "1", "1", "1", "0", "0");
@@ -238,7 +238,7 @@ public class MainJobsTest {
         assertEquals(MyReceiver.class.getName(), shadowOf(alarma.operation).getSavedIntent().getComponent().getClassName());
     }
 
-    // J6
+    // Persistent notification
     @Test
     public void notificacionPersistente() {
         db.insertarHorarios("Semestre", "08:00", "14:00", "1", "1", "1", "1", "1", "0", "0");
@@ -253,7 +253,7 @@ public class MainJobsTest {
         assertNull(shadowOf(nm).getNotification(201));
     }
 
-    // J7
+    // Events overview
     @Test
     public void resumenDeEventosPorTiempoOPrioridad() {
         db.insertarHorarios("Con", "08:00", "14:00", "1", "1", "1", "1", "1", "0", "0");
@@ -275,7 +275,7 @@ public class MainJobsTest {
         assertEquals("Eventos de Sin|" + main.getString(R.string.cm_horario_sin_eventos) + "|Eventos de Con|Examen Tarea", eventos(main));
     }
 
-    // J12
+    // Rating prompt and help
     @Test
     public void calificarTrasTresAperturasYTresDias() {
         sp.edit().putLong("date_firstlaunch", System.currentTimeMillis() - 4 * DIA).apply();
@@ -329,7 +329,7 @@ public class MainJobsTest {
         assertEquals(main.getString(R.string.ayuda_horarios), ((TextView) d.findViewById(android.R.id.message)).getText().toString());
     }
 
-    // J13
+    // Open a schedule
     @Test
     public void abrirHorarioEnListaOEnGrilla() {
         db.insertarHorarios("Semestre", "08:00", "14:00", "1", "1", "1", "1", "1", "0", "0");

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J22: the subject menu, opened the way the grid and the list open it. */
+/** The subject menu, opened the way the grid and the list open it. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuAsignaturaTest {
     private DataBaseManager db;

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** J27: the daily alarm, the class and event notifications, and the boot receiver. */
+/** The daily alarm, the class and event notifications, and the boot receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificacionesTest {
     private static final String[] DIAS = {"D", "L", "M", "X", "J", "V", "S"};

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J24: the grades of a subject, opened the way its menu opens them, with the app-wide defaults
+ * The grades of a subject, opened the way its menu opens them, with the app-wide defaults
  * (scale 1 to 7, pass mark 4, exam pass mark 4, one decimal, rounding).
  */
 @RunWith(RobolectricTestRunner.class)

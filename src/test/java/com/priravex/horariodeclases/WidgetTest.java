@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** J26: the home-screen widget, run through Robolectric's AppWidgetManager. */
+/** The home-screen widget, run through Robolectric's AppWidgetManager. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
     private static final String[] DIAS = {"D", "L", "M", "X", "J", "V", "S"};
