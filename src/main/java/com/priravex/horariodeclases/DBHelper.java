@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 /**
  * Creates and migrates the Horarios.sqlite schema. SQLiteOpenHelper picks onCreate or onUpgrade by
- * comparing the stored version with DB_SCHCEME_VESRION.
+ * comparing the stored version with DB_SCHEME_VERSION.
  */
 public class DBHelper extends SQLiteOpenHelper {
     private static final String DB_NAME = "Horarios.sqlite";
@@ -15,11 +15,11 @@ public class DBHelper extends SQLiteOpenHelper {
      * Raising this value triggers onUpgrade on existing installs. Each branch below only matches
      * an exact old/new pair that ends at 5.
      */
-    private static final int DB_SCHCEME_VESRION = 5;
+    private static final int DB_SCHEME_VERSION = 5;
 
     Context mContext;
     public DBHelper(Context contexto) {
-        super(contexto, DB_NAME, null, DB_SCHCEME_VESRION);
+        super(contexto, DB_NAME, null, DB_SCHEME_VERSION);
         mContext = contexto;
     }
 
@@ -31,34 +31,13 @@ public class DBHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // Per-weekday flags replace the single dias count. notificacion, minutos and
         // notificacion_bloqueo have defaults so that inserts may omit them.
-        String horarios = " create table horarios(id_horarios integer primary key, titulo text not null, ingreso text not null, " +
-                "salida text not null, lunes numeric not null, martes numeric not null, miercoles numeric not null, jueves" +
-                " numeric not null, viernes numeric not null, sabado numeric not null, domingo numeric not null, notificacion numeric not null default 0, " +
-                "minutos integer not null default 15, notificacion_bloqueo numeric not null default 0); ";
-        String asignaturas = " create table asignaturas(id_asignatura integer primary key, id_horarios_fk integer not null, " +
-                "asignatura text not null, profesor text, color integer not null, promedio real, " +
-                "examen real, porcentaje_examen real, mensaje text, peso_total real not null default 100); ";
-        String bloques = " create table bloques(id_bloque integer primary key, id_horarios_fk integer not null, " +
-                "numero text not null, comienzo text not null, termino text not null); ";
-        String horas = " create table horas(id_horas integer primary key, id_asignatura_fk integer not null, " +
-                "inicio text not null, dia text not null, fin text not null, sala text); ";
-        String notas = " create table notas(id_notas integer primary key, id_asignatura_fk integer, " +
-                "nota_notas real not null, peso_notas real); ";
-        String eventos = " create table eventos(id_evento integer primary key, id_asignatura_fk" +
-                " integer, tituloevento text not null, prioridad text not null, fecha text not null, " +
-                "descripcion text); ";
-        String ajustes = " create table ajustes(id_ajustes integer primary key, id_asignatura_fk" +
-                " integer, tipo_ajustes text not null, maxima_ajustes real not null, minima_ajustes real not null, " +
-                "aprobacion_ajustes real not null, decimales_ajustes integer not null, aprobacionexamen_ajustes real not null, " +
-                "examen_ajustes numeric not null, aproximar_ajustes numeric not null); ";
-
-        db.execSQL(horarios);
-        db.execSQL(asignaturas);
-        db.execSQL(bloques);
-        db.execSQL(horas);
-        db.execSQL(notas);
-        db.execSQL(eventos);
-        db.execSQL(ajustes);
+        db.execSQL(DataBaseManager.CREATE_TABLE_HORARIOS);
+        db.execSQL(DataBaseManager.CREATE_TABLE_ASIGNATURAS);
+        db.execSQL(DataBaseManager.CREATE_TABLE_BLOQUES);
+        db.execSQL(DataBaseManager.CREATE_TABLE_HORAS);
+        db.execSQL(DataBaseManager.CREATE_TABLE_NOTAS);
+        db.execSQL(DataBaseManager.CREATE_TABLE_EVENTOS);
+        db.execSQL(DataBaseManager.CREATE_TABLE_AJUSTES);
     }
 
     /**
@@ -76,17 +55,12 @@ public class DBHelper extends SQLiteOpenHelper {
             db.execSQL("ALTER TABLE asignaturas ADD COLUMN mensaje TEXT");
             db.execSQL(" create table notas(id_nota integer primary key, id_asignatura_fk integer, " +
                     "nota real not null, porcentaje real); ");
-            db.execSQL(" create table eventos(id_evento integer primary key, id_asignatura_fk" +
-                    " integer, tituloevento text not null, prioridad text not null, fecha text not null, " +
-                    "descripcion text); ");
+            db.execSQL(DataBaseManager.CREATE_TABLE_EVENTOS);
 
             // Rename, create, copy, drop: the old rows must be read from horarios_old before it is
             // dropped. The new table has to exist before the inserts.
             db.execSQL("ALTER TABLE horarios RENAME TO horarios_old");
-            db.execSQL(" create table horarios(id_horarios integer primary key, titulo text not null, ingreso text not null, " +
-                    "salida text not null, lunes numeric not null, martes numeric not null, miercoles numeric not null, jueves" +
-                    " numeric not null, viernes numeric not null, sabado numeric not null, domingo numeric not null, notificacion numeric not null default 0, " +
-                    "minutos integer not null default 15, notificacion_bloqueo numeric not null default 0); ");
+            db.execSQL(DataBaseManager.CREATE_TABLE_HORARIOS);
 
             //Obtener información antes de eliminar la tabla de horarios
             Cursor horariosTotales = db.rawQuery("SELECT id_horarios,titulo,ingreso,salida," +
@@ -115,30 +89,21 @@ public class DBHelper extends SQLiteOpenHelper {
 
             // SQLite table names are case-insensitive, so "Notas" refers to notas.
             db.execSQL("ALTER TABLE Notas RENAME TO notas_old");
-            db.execSQL(" create table notas(id_notas integer primary key, id_asignatura_fk integer, " +
-                    "nota_notas real not null, peso_notas real); ");
+            db.execSQL(DataBaseManager.CREATE_TABLE_NOTAS);
             // Old columns map to new ones: id_nota to id_notas, nota to nota_notas, and porcentaje
             // to peso_notas. The ids are preserved.
             db.execSQL("INSERT INTO notas (id_notas, id_asignatura_fk, " +
                     "nota_notas, peso_notas) " + "SELECT id_nota, id_asignatura_fk, nota, porcentaje FROM notas_old");
             db.execSQL("DROP TABLE notas_old");
-            db.execSQL(" create table ajustes(id_ajustes integer primary key, id_asignatura_fk" +
-                    " integer, tipo_ajustes text not null, maxima_ajustes real not null, minima_ajustes real not null, " +
-                    "aprobacion_ajustes real not null, decimales_ajustes integer not null, aprobacionexamen_ajustes real not null, " +
-                    "examen_ajustes numeric not null, aproximar_ajustes numeric not null); ");
+            db.execSQL(DataBaseManager.CREATE_TABLE_AJUSTES);
 
         }
         // From 2, only eventos is added before the same horarios, peso_total, notas and ajustes
         // steps as in the path from 1.
         if (oldVersion == 2 && newVersion == 5) {
-            db.execSQL(" create table eventos(id_evento integer primary key, id_asignatura_fk" +
-                    " integer, tituloevento text not null, prioridad text not null, fecha text not null, " +
-                    "descripcion text); ");
+            db.execSQL(DataBaseManager.CREATE_TABLE_EVENTOS);
             db.execSQL("ALTER TABLE horarios RENAME TO horarios_old");
-            db.execSQL(" create table horarios(id_horarios integer primary key, titulo text not null, ingreso text not null, " +
-                    "salida text not null, lunes numeric not null, martes numeric not null, miercoles numeric not null, jueves" +
-                    " numeric not null, viernes numeric not null, sabado numeric not null, domingo numeric not null, notificacion numeric not null default 0, " +
-                    "minutos integer not null default 15, notificacion_bloqueo numeric not null default 0); ");
+            db.execSQL(DataBaseManager.CREATE_TABLE_HORARIOS);
 
             //Obtener información antes de eliminar la tabla de horarios
             Cursor horariosTotales = db.rawQuery("SELECT id_horarios,titulo,ingreso,salida," +
@@ -161,25 +126,18 @@ public class DBHelper extends SQLiteOpenHelper {
             db.execSQL("ALTER TABLE asignaturas ADD COLUMN peso_total REAL NOT NULL DEFAULT 100");
 
             db.execSQL("ALTER TABLE Notas RENAME TO notas_old");
-            db.execSQL(" create table notas(id_notas integer primary key, id_asignatura_fk integer, " +
-                    "nota_notas real not null, peso_notas real); ");
+            db.execSQL(DataBaseManager.CREATE_TABLE_NOTAS);
             db.execSQL("INSERT INTO notas (id_notas, id_asignatura_fk, " +
                     "nota_notas, peso_notas) SELECT id_nota, id_asignatura_fk, nota, porcentaje FROM notas_old");
             db.execSQL("DROP TABLE notas_old");
 
-            db.execSQL(" create table ajustes(id_ajustes integer primary key, id_asignatura_fk" +
-                    " integer, tipo_ajustes text not null, maxima_ajustes real not null, minima_ajustes real not null, " +
-                    "aprobacion_ajustes real not null, decimales_ajustes integer not null, aprobacionexamen_ajustes real not null, " +
-                    "examen_ajustes numeric not null, aproximar_ajustes numeric not null); ");
+            db.execSQL(DataBaseManager.CREATE_TABLE_AJUSTES);
 
         }
         // From 3, the steps are the same as from 2, without creating eventos.
         if (oldVersion == 3 && newVersion == 5) {
             db.execSQL("ALTER TABLE horarios RENAME TO horarios_old");
-            db.execSQL(" create table horarios(id_horarios integer primary key, titulo text not null, ingreso text not null, " +
-                    "salida text not null, lunes numeric not null, martes numeric not null, miercoles numeric not null, jueves" +
-                    " numeric not null, viernes numeric not null, sabado numeric not null, domingo numeric not null, notificacion numeric not null default 0, " +
-                    "minutos integer not null default 15, notificacion_bloqueo numeric not null default 0); ");
+            db.execSQL(DataBaseManager.CREATE_TABLE_HORARIOS);
 
             //Obtener información antes de eliminar la tabla de horarios
             Cursor horariosTotales = db.rawQuery("SELECT id_horarios,titulo,ingreso,salida," +
@@ -202,16 +160,12 @@ public class DBHelper extends SQLiteOpenHelper {
             db.execSQL("ALTER TABLE asignaturas ADD COLUMN peso_total REAL NOT NULL DEFAULT 100");
 
             db.execSQL("ALTER TABLE Notas RENAME TO notas_old");
-            db.execSQL(" create table notas(id_notas integer primary key, id_asignatura_fk integer, " +
-                    "nota_notas real not null, peso_notas real); ");
+            db.execSQL(DataBaseManager.CREATE_TABLE_NOTAS);
             db.execSQL("INSERT INTO notas (id_notas, id_asignatura_fk, " +
                     "nota_notas, peso_notas) " + "SELECT id_nota, id_asignatura_fk, nota, porcentaje FROM notas_old");
             db.execSQL("DROP TABLE notas_old");
 
-            db.execSQL(" create table ajustes(id_ajustes integer primary key, id_asignatura_fk" +
-                    " integer, tipo_ajustes text not null, maxima_ajustes real not null, minima_ajustes real not null, " +
-                    "aprobacion_ajustes real not null, decimales_ajustes integer not null, aprobacionexamen_ajustes real not null, " +
-                    "examen_ajustes numeric not null, aproximar_ajustes numeric not null); ");
+            db.execSQL(DataBaseManager.CREATE_TABLE_AJUSTES);
 
         }
         // From 4, only the three notification columns are missing. Existing schedules get
