@@ -25,28 +25,28 @@ public class AdaptadorAsignaturas extends BaseAdapter {
      * notifyDataSetChanged is called.
      */
     Context context;
-    List<ClaseAsignaturas> eventos;
+    List<ClaseAsignaturas> asignaturas;
 
-    public AdaptadorAsignaturas(Context context, List<ClaseAsignaturas> eventos) {
+    public AdaptadorAsignaturas(Context context, List<ClaseAsignaturas> asignaturas) {
         super();
         this.context = context;
-        this.eventos = eventos;
+        this.asignaturas = asignaturas;
     }
 
     @Override
     public int getCount() {
-        return eventos.size();
+        return asignaturas.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return eventos.get(position);
+        return asignaturas.get(position);
     }
 
     @Override
     public long getItemId(int position) {
         // The row id comes from the model's own id rather than the position.
-        return eventos.get(position).getId();
+        return asignaturas.get(position).getId();
     }
 
     @Override
@@ -72,21 +72,21 @@ public class AdaptadorAsignaturas extends BaseAdapter {
         tvPromedio = (TextView) V.findViewById(R.id.listPromedioAsignatura);
 
         //Llenar las vistas con su Información
-        tvIcon.setBackgroundColor(eventos.get(position).getColor());
+        tvIcon.setBackgroundColor(asignaturas.get(position).getColor());
         // The subject name must be non-empty: its first letter becomes the icon text, and
         // substring(0, 1) throws on an empty string.
-        tvIcon.setText(eventos.get(position).getAsignatura().substring(0, 1).toUpperCase());
-        tvAsignatura.setText(eventos.get(position).getAsignatura());
-        tvProfesor.setText(context.getResources().getString(R.string.asignaturas_profesor) + ": " + eventos.get(position).getProfesor());
-        tvPromedio.setText(eventos.get(position).getPromedio());
+        tvIcon.setText(asignaturas.get(position).getAsignatura().substring(0, 1).toUpperCase());
+        tvAsignatura.setText(asignaturas.get(position).getAsignatura());
+        tvProfesor.setText(context.getResources().getString(R.string.asignaturas_profesor) + ": " + asignaturas.get(position).getProfesor());
+        tvPromedio.setText(asignaturas.get(position).getPromedio());
         tvTextoPromedio.setText(context.getResources().getString(R.string.asignatura_promedio) + ": ");
 
-        String promedio = eventos.get(position).getPromedio();
-        eventos.get(position).getExamen();
-        String mensaje = eventos.get(position).getMensaje();
-        double aprobacion = eventos.get(position).getAjustesModel().getAprobacion();
-        double aprobacionExamen = eventos.get(position).getAjustesModel().getAprobacionExamen();
-        boolean examenEnCalculo = eventos.get(position).getAjustesModel().isExamen();
+        String promedio = asignaturas.get(position).getPromedio();
+        asignaturas.get(position).getExamen();
+        String mensaje = asignaturas.get(position).getMensaje();
+        double aprobacion = asignaturas.get(position).getAjustesModel().getAprobacion();
+        double aprobacionExamen = asignaturas.get(position).getAjustesModel().getAprobacionExamen();
+        boolean examenEnCalculo = asignaturas.get(position).getAjustesModel().isExamen();
 
         //Comprobar si el promedio está Aprobado o Reprobado
         if (promedio != null) {
@@ -127,8 +127,8 @@ public class AdaptadorAsignaturas extends BaseAdapter {
             tvPromedio.setText(context.getResources().getString(R.string.asignaturas_sin_notas));
         }
 
-        tvSala.setText(context.getResources().getString(R.string.asignaturas_sala) + ": " + eventos.get(position).getSala());
-        tvHoras.setText(eventos.get(position).getInicio() + " - " + eventos.get(position).getFin());
+        tvSala.setText(context.getResources().getString(R.string.asignaturas_sala) + ": " + asignaturas.get(position).getSala());
+        tvHoras.setText(asignaturas.get(position).getInicio() + " - " + asignaturas.get(position).getFin());
 
         return V;
     }

@@ -22,7 +22,7 @@ import java.util.List;
 public class AdaptadorHorarios extends BaseAdapter {
 
     Context context;
-    List<ClaseHorarios> eventos;
+    List<ClaseHorarios> horarios;
     private SharedPreferences sp;
     private String idHorario;
     private SharedPreferences preferences;
@@ -31,9 +31,9 @@ public class AdaptadorHorarios extends BaseAdapter {
      * Resolves the current schedule once, at construction. A stored id that is empty or matches no
      * row is replaced by the first stored schedule.
      */
-    public AdaptadorHorarios(Context context, List<ClaseHorarios> eventos) {
+    public AdaptadorHorarios(Context context, List<ClaseHorarios> horarios) {
         this.context = context;
-        this.eventos = eventos;
+        this.horarios = horarios;
         // horarioActual is kept in the named preference file, while the colour theme comes from
         // the default preferences below. They are two separate stores.
         sp = context.getSharedPreferences(context.getResources().getString(R.string.preference_file_key), Context.MODE_PRIVATE);
@@ -67,17 +67,17 @@ public class AdaptadorHorarios extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return eventos.size();
+        return horarios.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return eventos.get(position);
+        return horarios.get(position);
     }
 
     @Override
     public long getItemId(int position) {
-        return eventos.get(position).getId();
+        return horarios.get(position).getId();
     }
 
     /**
@@ -93,45 +93,45 @@ public class AdaptadorHorarios extends BaseAdapter {
         TextView inicio = (TextView) vista.findViewById(R.id.listInicio);
         TextView fin = (TextView) vista.findViewById(R.id.listFin);
         ImageView miniHorario = (ImageView) vista.findViewById(R.id.imageViewHorario);
-        nombre.setText(eventos.get(position).getNombre());
+        nombre.setText(horarios.get(position).getNombre());
         // Day labels are joined in Monday-to-Sunday order with " - " between them. For example,
         // martes and viernes give the tab_text_m label, " - ", then the tab_text_v label. No
         // active day leaves the text empty.
         String dias_str = "";
 
-        if (eventos.get(position).isLunes()) {
+        if (horarios.get(position).isLunes()) {
             dias_str += context.getResources().getString(R.string.tab_text_l);
         }
-        if (eventos.get(position).isMartes()) {
+        if (horarios.get(position).isMartes()) {
             // The emptiness check keeps a separator from appearing before the first label.
             if (dias_str.isEmpty()) dias_str += context.getResources().getString(R.string.tab_text_m);
             else dias_str += " - " + context.getResources().getString(R.string.tab_text_m);
         }
-        if (eventos.get(position).isMiercoles()) {
+        if (horarios.get(position).isMiercoles()) {
             if (dias_str.isEmpty()) dias_str += context.getResources().getString(R.string.tab_text_x);
             else dias_str += " - " + context.getResources().getString(R.string.tab_text_x);
         }
-        if (eventos.get(position).isJueves()) {
+        if (horarios.get(position).isJueves()) {
             if (dias_str.isEmpty()) {
                 dias_str += context.getResources().getString(R.string.tab_text_j);
             } else dias_str += " - " + context.getResources().getString(R.string.tab_text_j);
         }
-        if (eventos.get(position).isViernes()) {
+        if (horarios.get(position).isViernes()) {
             if (dias_str.isEmpty()) dias_str += context.getResources().getString(R.string.tab_text_v);
             else dias_str += " - " + context.getResources().getString(R.string.tab_text_v);
         }
-        if (eventos.get(position).isSabado()) {
+        if (horarios.get(position).isSabado()) {
             if (dias_str.isEmpty()) dias_str += context.getResources().getString(R.string.tab_text_s);
             else dias_str += " - " + context.getResources().getString(R.string.tab_text_s);
         }
-        if (eventos.get(position).isDomingo()) {
+        if (horarios.get(position).isDomingo()) {
             if (dias_str.isEmpty()) dias_str += context.getResources().getString(R.string.tab_text_d);
             else dias_str += " - " + context.getResources().getString(R.string.tab_text_d);
         }
 
         dias.setText(dias_str);
-        inicio.setText(context.getResources().getString(R.string.horario_inicio)+" "+eventos.get(position).getHoraInicio());
-        fin.setText(context.getResources().getString(R.string.horario_fin)+" "+eventos.get(position).getHoraFin());
+        inicio.setText(context.getResources().getString(R.string.horario_inicio)+" "+horarios.get(position).getHoraInicio());
+        fin.setText(context.getResources().getString(R.string.horario_fin)+" "+horarios.get(position).getHoraFin());
         miniHorario.setImageResource(R.drawable.ic_menu_event);
 
         // An unset theme falls back to "cafe".

@@ -257,17 +257,17 @@ public class DataBaseManager {
         db.update(TABLE_NAME_ASIGNATURAS,generarValoresPromedio(promedio, mensaje, porcentaje),ID_ASIGNATURA + "=?", new String[]{id_asgn});
     }
 
-    public void modificarTipoExamen(String id_asgn, String tipo, String examen)
+    public void modificarTipoExamen(String id_ajustes, String tipo, String examen)
     {
         // The id is matched against id_ajustes, not id_asignatura_fk, so the caller passes the
         // ajustes row id.
-        db.update(TABLE_NAME_AJUSTES,generarValoresAjustes(tipo, examen),ID_AJUSTES + "=?", new String[]{id_asgn});
+        db.update(TABLE_NAME_AJUSTES,generarValoresAjustes(tipo, examen),ID_AJUSTES + "=?", new String[]{id_ajustes});
     }
 
-    public void modificarAjustes(String id_asgn, String maxima, String minima, String aprobacion, String decimales, String aprobacion_examen, String aproximar)
+    public void modificarAjustes(String id_ajustes, String maxima, String minima, String aprobacion, String decimales, String aprobacion_examen, String aproximar)
     {
         // As in modificarTipoExamen, the id is matched against id_ajustes, not id_asignatura_fk.
-        db.update(TABLE_NAME_AJUSTES,generarValoresAjustes(maxima, minima, aprobacion, decimales, aprobacion_examen, aproximar),ID_AJUSTES + "=?", new String[]{id_asgn});
+        db.update(TABLE_NAME_AJUSTES,generarValoresAjustes(maxima, minima, aprobacion, decimales, aprobacion_examen, aproximar),ID_AJUSTES + "=?", new String[]{id_ajustes});
     }
     public void agregarExamen(String id, String opcion, String porcentaje)
     {
@@ -448,12 +448,12 @@ public class DataBaseManager {
         return valores;
     }
 
-    public ContentValues generarValoresNotaFirebase(String id, String id_asgn, String nombre, String porcentaje_examen) {
+    public ContentValues generarValoresNotaFirebase(String id, String id_asgn, String nota, String peso) {
         ContentValues valores = new ContentValues();
         valores.put(ID_NOTAS, id);
         valores.put(ID_ASIGNATURA_FK, id_asgn);
-        valores.put(NOTA_NOTAS, nombre);
-        valores.put(PESO_NOTAS, porcentaje_examen);
+        valores.put(NOTA_NOTAS, nota);
+        valores.put(PESO_NOTAS, peso);
         return valores;
     }
 
@@ -537,11 +537,11 @@ public class DataBaseManager {
         return valores;
     }
 
-    public ContentValues generarValoresNotaFirebase(String id_asgn, String nombre, String porcentaje_examen) {
+    public ContentValues generarValoresNotaFirebase(String id_asgn, String nota, String peso) {
         ContentValues valores = new ContentValues();
         valores.put(ID_ASIGNATURA_FK, id_asgn);
-        valores.put(NOTA_NOTAS, nombre);
-        valores.put(PESO_NOTAS, porcentaje_examen);
+        valores.put(NOTA_NOTAS, nota);
+        valores.put(PESO_NOTAS, peso);
         return valores;
     }
 
@@ -595,8 +595,8 @@ public class DataBaseManager {
         db.insert(TABLE_NAME_EVENTOS, null, generarValoresEventosFirebase(id_evento, id_asgn, nombre, prioridad, fecha, descripcion));
     }
 
-    public void insertarNotasFirebase(String id, String id_asgn, String nombre, String porcentaje_examen) {
-        db.insert(TABLE_NAME_NOTAS, null, generarValoresNotaFirebase(id, id_asgn, nombre, porcentaje_examen));
+    public void insertarNotasFirebase(String id, String id_asgn, String nota, String peso) {
+        db.insert(TABLE_NAME_NOTAS, null, generarValoresNotaFirebase(id, id_asgn, nota, peso));
     }
 
     public void insertarAjustesFirebase(String id, String id_asgn, String tipo, String maxima, String minima, String aprobacion, String decimales, String aprobacionexamen, String examen, String aproximar) {
@@ -609,16 +609,16 @@ public class DataBaseManager {
         // Reads back the highest id_horarios. No id was supplied, so SQLite gave the new row
         // max(rowid)+1 and this is the row just inserted. If the insert failed, this is the
         // previous newest schedule, or an empty cursor when the table is empty.
-        Cursor id = db.rawQuery("SELECT " + ID_HORARIOS + " FROM " + TABLE_NAME_HORARIOS + " ORDER BY " + ID_HORARIOS + " DESC LIMIT 1" , null);
-        return id;
+        Cursor c = db.rawQuery("SELECT " + ID_HORARIOS + " FROM " + TABLE_NAME_HORARIOS + " ORDER BY " + ID_HORARIOS + " DESC LIMIT 1" , null);
+        return c;
     }
 
     public Cursor insertarAsignaturasFirebase(String id_horario, String asignatura, String profesor, String color, String promedio, String examen, String porcentaje_examen, String mensaje, String peso_total) {
         db.insert(TABLE_NAME_ASIGNATURAS, null, generarValoresAsignaturasFirebase(id_horario, asignatura, profesor, color, promedio, examen, porcentaje_examen, mensaje, peso_total));
         // Same read-back as the schedule overload: the highest id_asignatura is the new row,
         // unless the insert failed.
-        Cursor id = db.rawQuery("SELECT " + ID_ASIGNATURA + " FROM " + TABLE_NAME_ASIGNATURAS + " ORDER BY " + ID_ASIGNATURA + " DESC LIMIT 1" , null);
-        return id;
+        Cursor c = db.rawQuery("SELECT " + ID_ASIGNATURA + " FROM " + TABLE_NAME_ASIGNATURAS + " ORDER BY " + ID_ASIGNATURA + " DESC LIMIT 1" , null);
+        return c;
     }
 
     public void insertarBloquesFirebase(String id_horario, String numero, String comienzo, String fin) {
@@ -633,8 +633,8 @@ public class DataBaseManager {
         db.insert(TABLE_NAME_EVENTOS, null, generarValoresEventosFirebase(id_asgn, nombre, prioridad, fecha, descripcion));
     }
 
-    public void insertarNotasFirebase(String id_asgn, String nombre, String porcentaje_examen) {
-        db.insert(TABLE_NAME_NOTAS, null, generarValoresNotaFirebase(id_asgn, nombre, porcentaje_examen));
+    public void insertarNotasFirebase(String id_asgn, String nota, String peso) {
+        db.insert(TABLE_NAME_NOTAS, null, generarValoresNotaFirebase(id_asgn, nota, peso));
     }
 
     public void insertarAjustesFirebase(String id_asgn, String tipo, String maxima, String minima, String aprobacion, String decimales, String aprobacionexamen, String examen, String aproximar) {

@@ -101,8 +101,8 @@ public class Eventos extends AppCompatActivity implements
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // The theme must be set before setContentView so the inflated views use it. A value
         // outside these five keeps the manifest theme and leaves colorOscuro null.
-        String themeNumber = prefs.getString("color_tema", "cafe");
-        switch (themeNumber){
+        String colorTema = prefs.getString("color_tema", "cafe");
+        switch (colorTema){
             case "azul":
                 setTheme(R.style.AppThemeBlue);
                 colorOscuro = "#1565c0";

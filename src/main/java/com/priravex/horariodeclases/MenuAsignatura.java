@@ -134,9 +134,9 @@ public class MenuAsignatura extends AppCompatActivity implements View.OnClickLis
         viewSeparador = dialogAsignaturas.findViewById(R.id.viewAsignatura);
         defaultColor = ContextCompat.getColor(this, R.color.colorBlue);
         cursorAsignatura = db.obtenerUnicaAsignatura(idAsignatura);
-        // The subject row supplies the name (0), title (1), message (4), teacher (5), color (6)
-        // and grade maximum (7). With no row, the name and teacher stay null and the color keeps
-        // colorBlue.
+        // The subject row supplies the name (0), saved average (1), message (4), teacher (5),
+        // color (6) and total weight (7). With no row, the name and teacher stay null and the
+        // color keeps colorBlue.
         if(cursorAsignatura.moveToFirst()) {
             cargarEventos(idAsignatura);
             cargarCalificaciones(idAsignatura, cursorAsignatura.getDouble(7), cursorAsignatura.getString(1), cursorAsignatura.getString(4));
@@ -200,12 +200,12 @@ public class MenuAsignatura extends AppCompatActivity implements View.OnClickLis
         cursor.close();
     }
 
-    private void cargarCalificaciones(String idAsignatura, double promedioAnotado, String titulo, String mensaje) {
+    private void cargarCalificaciones(String idAsignatura, double pesoTotal, String promedioGuardado, String mensaje) {
         ProgressBar progressBar = findViewById(R.id.pbrAMA_ProgressBar);
         TextView mensajeTxt = findViewById(R.id.lblAMA_Mensaje),
                 promedioTxt = findViewById(R.id.lblAMA_Promedio);
 
-        double promedio = 0.0;
+        double pesoEvaluado = 0.0;
         AjustesModel ajustes;
         Cursor cursorAjustes = db.obtenerAjustes(String.valueOf(idAsignatura));
         if (cursorAjustes.moveToFirst()) {
@@ -235,20 +235,20 @@ public class MenuAsignatura extends AppCompatActivity implements View.OnClickLis
         if (ajustes.getTipo().equals("ponderado") || ajustes.getTipo().equals("creditos")) {
             Cursor cursorNotas = db.obtenerNotas(String.valueOf(idAsignatura));
             if (cursorNotas.moveToFirst()) {
-                promedio += cursorNotas.getDouble(1);
+                pesoEvaluado += cursorNotas.getDouble(1);
                 while (cursorNotas.moveToNext()) {
-                    promedio += cursorNotas.getDouble(1);
+                    pesoEvaluado += cursorNotas.getDouble(1);
                 }
             }
             cursorNotas.close();
         } else {
-            promedio = 100;
+            pesoEvaluado = 100;
         }
 
-        // A null title falls back to the generic label; the message also falls back when it is
+        // A null average falls back to the generic label; the message also falls back when it is
         // null or empty.
-        if (titulo != null) {
-            promedioTxt.setText(getResources().getString(R.string.ama_calificaciones, titulo));
+        if (promedioGuardado != null) {
+            promedioTxt.setText(getResources().getString(R.string.ama_calificaciones, promedioGuardado));
         } else {
             promedioTxt.setText(getResources().getString(R.string.ama_mis_calificaciones));
         }
@@ -258,13 +258,13 @@ public class MenuAsignatura extends AppCompatActivity implements View.OnClickLis
             mensajeTxt.setText(getResources().getString(R.string.ama_mensaje_default));
         }
         // Column 7 of the subject row is truncated to an int for the bar's maximum and the summed
-        // grades are truncated for its progress. For example, a stored 7.9 gives a max of 7, and
-        // grade values 2.5 and 3.0 sum to 5.5 and show progress 5. ProgressBar clamps progress
+        // weights are truncated for its progress. For example, a stored 7.9 gives a max of 7, and
+        // weights 2.5 and 3.0 sum to 5.5 and show progress 5. ProgressBar clamps progress
         // into 0..max, and any exception hides the bar.
-        int max = (int)promedioAnotado;
+        int max = (int)pesoTotal;
         try {
             progressBar.setMax(max);
-            progressBar.setProgress((int) promedio);
+            progressBar.setProgress((int) pesoEvaluado);
         } catch (Exception e) {
             progressBar.setVisibility(View.GONE);
         }

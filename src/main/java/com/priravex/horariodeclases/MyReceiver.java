@@ -31,19 +31,19 @@ public class MyReceiver extends BroadcastReceiver {
             Calendar c = Calendar.getInstance();
             int day = c.get(Calendar.DAY_OF_WEEK);
             switch (day){
-                case 1: diaactual = "D";
+                case Calendar.SUNDAY: diaactual = "D";
                     break;
-                case 2: diaactual = "L";
+                case Calendar.MONDAY: diaactual = "L";
                     break;
-                case 3: diaactual = "M";
+                case Calendar.TUESDAY: diaactual = "M";
                     break;
-                case 4: diaactual = "X";
+                case Calendar.WEDNESDAY: diaactual = "X";
                     break;
-                case 5: diaactual = "J";
+                case Calendar.THURSDAY: diaactual = "J";
                     break;
-                case 6: diaactual = "V";
+                case Calendar.FRIDAY: diaactual = "V";
                     break;
-                case 7: diaactual = "S";
+                case Calendar.SATURDAY: diaactual = "S";
                     break;
             }
 
@@ -82,7 +82,7 @@ public class MyReceiver extends BroadcastReceiver {
                 do{
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                     Calendar calendar = GregorianCalendar.getInstance();
-                    final String asignatura = cursorEvent.getString(2);
+                    final String tituloEvento = cursorEvent.getString(2);
                     final String prioridadcode = cursorEvent.getString(3);
                     final String nombreAsignatura = cursorEvent.getString(6);
                     String prioridad = "";
@@ -140,7 +140,7 @@ public class MyReceiver extends BroadcastReceiver {
                         String HoraNoty = hora + ":" + minutos;
 
                         fijarAlarmaNotificaciones(context, calFinal, idnotysave, Integer.parseInt(idnoty), nombreAsignatura
-                                , FechaNoty, HoraNoty, asignatura, cursorEvent.getString(1), prioridad);
+                                , FechaNoty, HoraNoty, tituloEvento, cursorEvent.getString(1), prioridad);
 
                     } catch (ParseException e) {
                         e.printStackTrace();

@@ -23,9 +23,9 @@ public class NotificationReceiver extends BroadcastReceiver {
         SharedPreferences sharedPreferencesGeneral = context.getSharedPreferences(
                 context.getResources().getString(R.string.preference_file_key),Context.MODE_PRIVATE);
         if(sharedPreferencesGeneral.getBoolean("notificar", true)) {
-            String s = intent.getExtras().getString("tipo");
-            if(s != null) {
-                switch (s) {
+            String tipo = intent.getExtras().getString("tipo");
+            if(tipo != null) {
+                switch (tipo) {
                     case "Hora":
                         notificarAsignatura(context, intent);
                         break;
