@@ -323,9 +323,9 @@ public class AsignaturaDialogFragment extends DialogFragment implements View.OnC
                         (LinearLayout.LayoutParams.MATCH_PARENT, 1);
                 // The separator is 1 px high, not 1 dp, with 10 dp of space above and below.
                 viewAsignaturas.setMargins(0, conversorDpColorSeparador, 0, conversorDpColorSeparador);
-                View view = new View(getContext());
-                view.setLayoutParams(viewAsignaturas);
-                view.setBackgroundColor(Color.parseColor("#eaeaea"));
+                View separador = new View(getContext());
+                separador.setLayoutParams(viewAsignaturas);
+                separador.setBackgroundColor(Color.parseColor("#eaeaea"));
 
                 LinearLayout todosLayoutAsignaturas = new LinearLayout(getContext());
                 LinearLayout.LayoutParams fullLayout = new LinearLayout.LayoutParams
@@ -526,7 +526,7 @@ public class AsignaturaDialogFragment extends DialogFragment implements View.OnC
                 formLayout.addView(salaLayout);
                 formLayout.addView(diaLayout);
 
-                todosLayoutAsignaturas.addView(view);
+                todosLayoutAsignaturas.addView(separador);
                 todosLayoutAsignaturas.addView(formLayout);
                 todosLayoutAsignaturas.addView(horasLayout);
 
@@ -612,7 +612,6 @@ public class AsignaturaDialogFragment extends DialogFragment implements View.OnC
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         AlertDialog.Builder builder;
-        Context context;
         switch (item.getItemId()) {
             case android.R.id.home:
                 getActivity().onBackPressed();
@@ -648,18 +647,18 @@ public class AsignaturaDialogFragment extends DialogFragment implements View.OnC
                             Toast.makeText(getContext(), getResources().getString(R.string.error_vacios), Toast.LENGTH_LONG).show();
                         } else {
                             try {
-                                Date horaStringInicioMateria = dfh.parse(horaInicioMateria);
-                                Date horaStringFinMateria = dfh.parse(horaFinMateria);
-                                Date horaStringInicioBloque = dfh.parse(horaInicioBloque);
-                                Date horaStringFinBloque = dfh.parse(horaFinBloque);
+                                Date dateInicioMateria = dfh.parse(horaInicioMateria);
+                                Date dateFinMateria = dfh.parse(horaFinMateria);
+                                Date dateInicioBloque = dfh.parse(horaInicioBloque);
+                                Date dateFinBloque = dfh.parse(horaFinBloque);
                                 // The start must be strictly before the end: 09:00 to 09:00 fails
                                 // with error_hora.
-                                if (horaStringInicioMateria.before(horaStringFinMateria)) {
+                                if (dateInicioMateria.before(dateFinMateria)) {
                                     // Both bounds are inclusive. With a block of 08:00-10:00, a
                                     // class at 08:00-10:00 passes, and 07:59-09:00 or 08:00-10:01
                                     // fail with error_limites.
-                                    if ((horaStringInicioBloque.before(horaStringInicioMateria)) || horaStringInicioBloque.equals(horaStringInicioMateria)) {
-                                        if ((horaStringFinBloque.after(horaStringFinMateria)) || horaStringFinBloque.equals(horaStringFinMateria)) {
+                                    if ((dateInicioBloque.before(dateInicioMateria)) || dateInicioBloque.equals(dateInicioMateria)) {
+                                        if ((dateFinBloque.after(dateFinMateria)) || dateFinBloque.equals(dateFinMateria)) {
                                             String nombre = tituloEd.getText().toString();
                                             String profesor = profesorEd.getText().toString();
                                             String dia = arrayLetraDias.get(posicionDia);
@@ -773,8 +772,7 @@ public class AsignaturaDialogFragment extends DialogFragment implements View.OnC
                         }
                     }
                 };
-                context = getContext();
-                builder = new AlertDialog.Builder(context);
+                builder = new AlertDialog.Builder(getContext());
                 builder.setMessage(getResources().getString(R.string.asignatura_mensaje_eliminar))
                         .setPositiveButton(getResources().getString(R.string.asignatura_si), dialogClickListener)
                         .setNegativeButton(getResources().getString(R.string.asignatura_no), dialogClickListener).show();

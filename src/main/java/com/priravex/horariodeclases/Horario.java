@@ -522,7 +522,7 @@ public class Horario extends AppCompatActivity  implements View.OnClickListener,
 
                 // The schedule id prefixed with "20" is parsed as the notification id to cancel.
                 // Example: idHorario "7" gives 207.
-                String NOTIFICATION_CHANNEL_ID = "20"+idHorario;
+                String idNoti = "20"+idHorario;
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
                 // Notification channels exist only on Android 8.0 and later. Calling
@@ -540,9 +540,9 @@ public class Horario extends AppCompatActivity  implements View.OnClickListener,
 
                 // Only this schedule's notification is removed. Notifications of other schedules
                 // remain.
-                NotificationManager mBuilder = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                if(mBuilder!=null){
-                    mBuilder.cancel(Integer.parseInt(NOTIFICATION_CHANNEL_ID));
+                NotificationManager notificationManager2 = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                if(notificationManager2!=null){
+                    notificationManager2.cancel(Integer.parseInt(idNoti));
                 }
 
 
@@ -964,12 +964,12 @@ public class Horario extends AppCompatActivity  implements View.OnClickListener,
         Date dateFin = dateInicio;
 
         if(horarioBloque.moveToFirst()){
-            String blockName = horarioBloque.getString(1);
+            String blockStart = horarioBloque.getString(1);
             String blockEnd = horarioBloque.getString(2);
             String id = horarioBloque.getString(0);
 
             try {
-                Date tempInicio=simpleDateFormat.parse(blockName);
+                Date tempInicio=simpleDateFormat.parse(blockStart);
                 dateFin=simpleDateFormat.parse(blockEnd);
 
                 // The first block starts exactly at the schedule start and is drawn without a
@@ -1007,7 +1007,7 @@ public class Horario extends AppCompatActivity  implements View.OnClickListener,
                     final TextView horaF=new TextView(this);
                     final TextView identificador=new TextView(this);
 
-                    horaI.setText(blockName);
+                    horaI.setText(blockStart);
                     horaF.setText(blockEnd);
                     identificador.setText(id);
 
@@ -1042,7 +1042,6 @@ public class Horario extends AppCompatActivity  implements View.OnClickListener,
 
                     // Filler from the schedule start to the block start. A block that starts
                     // before the schedule start gives a negative size, which is clamped to 0.
-                    Button blockButton= new Button(this);//Llenando todos con primerio.
                     calendarInicio.setTime(dateInicio);
                     calendarFin.setTime(tempInicio);
 
@@ -1093,7 +1092,7 @@ public class Horario extends AppCompatActivity  implements View.OnClickListener,
                     final TextView horaF=new TextView(this);
                     final TextView identificador=new TextView(this);
 
-                    horaI.setText(blockName);
+                    horaI.setText(blockStart);
                     horaF.setText(blockEnd);
                     identificador.setText(id);
 
@@ -1133,14 +1132,12 @@ public class Horario extends AppCompatActivity  implements View.OnClickListener,
             // Each later block either starts exactly at the previous block's end or gets a filler
             // for the gap. dateFin then moves to this block's end in both branches.
             while (horarioBloque.moveToNext()){
-                Button blockButton= new Button(this);//Llenando todos con primerio.
-
-                String nombreBloque = horarioBloque.getString(1);
+                String comienzoBloque = horarioBloque.getString(1);
                 String finalBloque = horarioBloque.getString(2);
                 id= horarioBloque.getString(0);
 
                 try {
-                    Date tempInicio=simpleDateFormat.parse(nombreBloque);
+                    Date tempInicio=simpleDateFormat.parse(comienzoBloque);
                     Date tempFin =simpleDateFormat.parse(finalBloque);
 
                     // Date.equals means the start matches the previous end to the minute.
@@ -1174,7 +1171,7 @@ public class Horario extends AppCompatActivity  implements View.OnClickListener,
                         final TextView horaF=new TextView(this);
                         final TextView identificador=new TextView(this);
 
-                        horaI.setText(nombreBloque);
+                        horaI.setText(comienzoBloque);
                         horaF.setText(finalBloque);
                         identificador.setText(id);
 
@@ -1255,7 +1252,7 @@ public class Horario extends AppCompatActivity  implements View.OnClickListener,
                         final TextView horaF=new TextView(this);
                         final TextView identificador=new TextView(this);
 
-                        horaI.setText(nombreBloque);
+                        horaI.setText(comienzoBloque);
                         horaF.setText(finalBloque);
                         identificador.setText(id);
 
@@ -1297,7 +1294,6 @@ public class Horario extends AppCompatActivity  implements View.OnClickListener,
 
             //Relleno desde el último bloque hasta el final del horario.
             if(dateFin.before(this.dateFin)){
-                Button blockButton= new Button(this);//Llenando todos con primerio.
                 calendarInicio.setTime(dateFin);
                 calendarFin.setTime(this.dateFin);
                 int blockH=0;
@@ -2080,10 +2076,10 @@ public class Horario extends AppCompatActivity  implements View.OnClickListener,
         TimePickerDialog recogerHora = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-                String horaInicial= (hourOfDay<10)? String.valueOf("0"+hourOfDay) : String.valueOf(hourOfDay);
-                String minutoInicial=(minute<10)? String.valueOf("0"+minute):String.valueOf(minute);
+                String horaFinal= (hourOfDay<10)? String.valueOf("0"+hourOfDay) : String.valueOf(hourOfDay);
+                String minutoFinal=(minute<10)? String.valueOf("0"+minute):String.valueOf(minute);
 
-                finEd.setText(horaInicial+":"+minutoInicial);
+                finEd.setText(horaFinal+":"+minutoFinal);
             }
         },calendarFin.get(Calendar.HOUR_OF_DAY),calendarFin.get(Calendar.MINUTE),true);
         recogerHora.show();

@@ -265,12 +265,12 @@ public class HorarioAsignaturas extends AppCompatActivity implements View.OnClic
                     // Sunday (1) is left out of the "earlier than today" test on both sides,
                     // because it sits last in the tab list but has the lowest constant. On a
                     // Sunday with no Sunday tab, the loop leaves index 0.
-                    if (dayChecker != 1 && dayChecker > listTabs.get(i).getDiaSemana() && listTabs.get(i).getDiaSemana() != 1) {
+                    if (dayChecker != Calendar.SUNDAY && dayChecker > listTabs.get(i).getDiaSemana() && listTabs.get(i).getDiaSemana() != Calendar.SUNDAY) {
                         closeNumber = i + 1;
                         if (closeNumber > listTabs.size() - 1) {
                             closeNumber = 0;
                         }
-                    } else if (dayChecker != 1 && dayChecker > listTabs.get(i).getDiaSemana() + 7) {
+                    } else if (dayChecker != Calendar.SUNDAY && dayChecker > listTabs.get(i).getDiaSemana() + 7) {
                         closeNumber = i + 1;
                         if (closeNumber > listTabs.size() - 1) {
                             closeNumber = 0;
@@ -347,8 +347,8 @@ public class HorarioAsignaturas extends AppCompatActivity implements View.OnClic
     }
 
     public void fijarAlarma() {
-        Calendar calentarioActual = Calendar.getInstance();
-        calentarioActual.setTimeInMillis(System.currentTimeMillis());
+        Calendar calendarioActual = Calendar.getInstance();
+        calendarioActual.setTimeInMillis(System.currentTimeMillis());
         Calendar calendario = Calendar.getInstance();
         calendario.setTimeInMillis(System.currentTimeMillis());
         calendario.set(Calendar.HOUR_OF_DAY, 0);
@@ -359,7 +359,7 @@ public class HorarioAsignaturas extends AppCompatActivity implements View.OnClic
         // immediate broadcast so today is handled at once. During the first minute after midnight
         // the time is not earlier than now, so no broadcast is sent and the first trigger is
         // today's midnight.
-        if (calendario.before(calentarioActual)) {
+        if (calendario.before(calendarioActual)) {
             calendario.add(Calendar.DATE, +1);
             sendBroadcast(intent);
         }
@@ -1439,10 +1439,10 @@ public class HorarioAsignaturas extends AppCompatActivity implements View.OnClic
                                     Date tempFin1 = sdf.parse(listBloques.get(i).getTermino());
                                     for (int x = i + 1; x < listBloques.size(); x++) {
                                         Date tempInicio2 = sdf.parse(listBloques.get(x).getComienzo());
-                                        Date tempComp = sdf.parse(listBloques.get(x).getTermino());
+                                        Date tempFin2 = sdf.parse(listBloques.get(x).getTermino());
 
                                         if (tempInicio1.after(tempInicio2)) {
-                                            if (tempInicio1.before(tempComp)) {
+                                            if (tempInicio1.before(tempFin2)) {
                                                 choques = true;
                                             }
                                         } else if (tempInicio1.before(tempInicio2)) {

@@ -1178,7 +1178,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 } else {
                     cursorEventos = db.obtenerEventosTiempoMain(idHorario);
                 }
-                Calendar now = GregorianCalendar.getInstance();
+                Calendar fechaEvento = GregorianCalendar.getInstance();
 
                 DateFormat horaFormat = new SimpleDateFormat("HH:mm");
                 DateFormat horaFormat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -1194,35 +1194,35 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             // as "dd/MM/yyyy" and "HH:mm", which generarEvento parses back
                             // together, so both patterns must change together. Example: day 7,
                             // month 3, 9:05 becomes "07/03/<year>" and "09:05".
-                            now.setTime(horaFormat2.parse(cursorEventos.getString(4)));
+                            fechaEvento.setTime(horaFormat2.parse(cursorEventos.getString(4)));
 
                             // Calendar.MONTH is zero-based, hence the + 1.
-                            int mes=now.get(Calendar.MONTH)+1;
+                            int mes=fechaEvento.get(Calendar.MONTH)+1;
                             String dias,meses,horas,minutos,fecha,hora;
 
                             // Day, month, hour and minute are each zero-padded to two digits.
-                            if(now.get(Calendar.DAY_OF_MONTH)<10){
-                                dias = String.valueOf("0"+now.get(Calendar.DAY_OF_MONTH));
+                            if(fechaEvento.get(Calendar.DAY_OF_MONTH)<10){
+                                dias = String.valueOf("0"+fechaEvento.get(Calendar.DAY_OF_MONTH));
                             } else {
-                                dias = String.valueOf(now.get(Calendar.DAY_OF_MONTH));
+                                dias = String.valueOf(fechaEvento.get(Calendar.DAY_OF_MONTH));
                             }
                             if(mes<10){
                                 meses= String.valueOf("0"+mes);
                             } else {
                                 meses= String.valueOf(mes);
                             }
-                            if(now.get(Calendar.HOUR_OF_DAY)<10){
-                                horas= String.valueOf("0"+now.get(Calendar.HOUR_OF_DAY));
+                            if(fechaEvento.get(Calendar.HOUR_OF_DAY)<10){
+                                horas= String.valueOf("0"+fechaEvento.get(Calendar.HOUR_OF_DAY));
                             } else {
-                                horas= String.valueOf(now.get(Calendar.HOUR_OF_DAY));
+                                horas= String.valueOf(fechaEvento.get(Calendar.HOUR_OF_DAY));
                             }
-                            if(now.get(Calendar.MINUTE)<10){
-                                minutos= String.valueOf("0"+now.get(Calendar.MINUTE));
+                            if(fechaEvento.get(Calendar.MINUTE)<10){
+                                minutos= String.valueOf("0"+fechaEvento.get(Calendar.MINUTE));
                             } else {
-                                minutos= String.valueOf(now.get(Calendar.MINUTE));
+                                minutos= String.valueOf(fechaEvento.get(Calendar.MINUTE));
                             }
 
-                            fecha=dias+"/"+meses+"/"+now.get(Calendar.YEAR) ;
+                            fecha=dias+"/"+meses+"/"+fechaEvento.get(Calendar.YEAR) ;
                             hora= horas+":"+minutos ;
 
                             layCM_Eventos.addView(generarEvento(new ClaseEventos(cursorEventos.getString(0),cursorEventos.getString(2), cursorEventos.getString(3), fecha, hora, cursorEventos.getString(5), cursorEventos.getString(6),cursorEventos.getString(1), cursorEventos.getInt(7))));
@@ -1436,7 +1436,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         String cruceId = "20" + idHorario;
         //Obtiene el servicio de gestion de notificaciones del sistema
         NotificationManager manager;
-        if (Build.VERSION.SDK_INT < 26){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
             manager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
         } else {
             final String CHANNEL_ID = "default";

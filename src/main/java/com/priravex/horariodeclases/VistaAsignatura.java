@@ -406,7 +406,7 @@ public class VistaAsignatura extends AppCompatActivity implements View.OnClickLi
         nuevo.setOrientation(LinearLayout.HORIZONTAL);
 
         EditText nota = new EditText(this);
-        EditText porc1 = new EditText(this);
+        EditText porcentaje = new EditText(this);
 
         float dps = 10f;
         // 10 dp in pixels; for example, a density of 2.0 gives 20 px.
@@ -420,44 +420,44 @@ public class VistaAsignatura extends AppCompatActivity implements View.OnClickLi
 
         LinearLayout.LayoutParams tvLP1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
         tvLP1.setMargins(pixels,0,0,0);
-        porc1.setLayoutParams(tvLP1);
+        porcentaje.setLayoutParams(tvLP1);
 
         nota.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_CLASS_NUMBER);
-        porc1.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_CLASS_NUMBER);
+        porcentaje.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_CLASS_NUMBER);
 
         nota.setTypeface(null, Typeface.BOLD);
-        porc1.setTypeface(null, Typeface.BOLD);
+        porcentaje.setTypeface(null, Typeface.BOLD);
 
         nota.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-        porc1.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+        porcentaje.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
 
         nota.setTextSize(30);
-        porc1.setTextSize(30);
+        porcentaje.setTextSize(30);
 
         nota.setEms(10);
-        porc1.setEms(10);
+        porcentaje.setEms(10);
 
         nota.setText(String.valueOf(valorNota));
-        porc1.setText(String.valueOf(porc));
+        porcentaje.setText(String.valueOf(porc));
 
         //Limitamos la cantidad de caracteres que se pueden ingresar para la nota:
         nota.setFilters(new InputFilter[] { new InputFilter.LengthFilter(8) });
         //Limitamos la cantidad de caracteres que se pueden ingresar para el porcentaje:
-        porc1.setFilters(new InputFilter[] { new InputFilter.LengthFilter(7) });
+        porcentaje.setFilters(new InputFilter[] { new InputFilter.LengthFilter(7) });
 
         //Si es simple, se ocultan los porcentajes
         if(ajustesModel.getTipo().contentEquals("simple")){
-            porc1.setVisibility(View.GONE);
+            porcentaje.setVisibility(View.GONE);
         }else {
-            porc1.setVisibility(View.VISIBLE);
+            porcentaje.setVisibility(View.VISIBLE);
         }
 
         cant++;
         this.notas.add(nota);
-        porcentajes.add(porc1);
+        porcentajes.add(porcentaje);
         dinamicos.add(nuevo);
         nuevo.addView(nota);
-        nuevo.addView(porc1);
+        nuevo.addView(porcentaje);
         layout.addView(nuevo);
     }
 
@@ -479,7 +479,7 @@ public class VistaAsignatura extends AppCompatActivity implements View.OnClickLi
 
                 //textviews 'nota' and 'porcentaje'
                 EditText nota = new EditText(this);
-                EditText porc1 = new EditText(this);
+                EditText porcentaje = new EditText(this);
 
                 //convert from dp to pixels
                 float dps = 10f;
@@ -492,48 +492,48 @@ public class VistaAsignatura extends AppCompatActivity implements View.OnClickLi
 
                 LinearLayout.LayoutParams tvLP1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
                 tvLP1.setMargins(pixels,0,0,0);
-                porc1.setLayoutParams(tvLP1);
+                porcentaje.setLayoutParams(tvLP1);
 
                 //Forzamos el que nuestro EditText sea Numérico:
                 nota.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_CLASS_NUMBER);
-                porc1.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_CLASS_NUMBER);
+                porcentaje.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_CLASS_NUMBER);
 
                 //Ponemos el texto en negrita:
                 nota.setTypeface(null, Typeface.BOLD);
-                porc1.setTypeface(null, Typeface.BOLD);
+                porcentaje.setTypeface(null, Typeface.BOLD);
 
                 //Centramos el texto restante:
                 nota.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-                porc1.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+                porcentaje.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
 
                 //Ponemos un tamaño lo suficientemente grande para el campo:
                 nota.setTextSize(30);
-                porc1.setTextSize(30);
+                porcentaje.setTextSize(30);
 
                 //Ponemos un minimo del tamaño equivalente a 10 caracteres:
                 nota.setEms(10);
-                porc1.setEms(10);
+                porcentaje.setEms(10);
 
                 //Limitamos la cantidad de caracteres que se pueden ingresar para la nota:
                 nota.setFilters(new InputFilter[] { new InputFilter.LengthFilter(8) });
                 //Limitamos la cantidad de caracteres que se pueden ingresar para el porcentaje:
-                porc1.setFilters(new InputFilter[] { new InputFilter.LengthFilter(7) });
+                porcentaje.setFilters(new InputFilter[] { new InputFilter.LengthFilter(7) });
 
 
                 //Incremento contador
                 cant++;
                 // add container, editext and counter to arrays
                 this.notas.add(nota);
-                porcentajes.add(porc1);
+                porcentajes.add(porcentaje);
                 dinamicos.add(nuevo);
 
                 nuevo.addView(nota);
-                nuevo.addView(porc1);
+                nuevo.addView(porcentaje);
                 layout.addView(nuevo);
 
                 // New fields start visible, so the percentage is hidden only for simple mode.
                 if(ajustesModel.getTipo().equals("simple")){
-                    porc1.setVisibility(View.GONE);
+                    porcentaje.setVisibility(View.GONE);
                 }
 
                 break;
@@ -622,8 +622,7 @@ public class VistaAsignatura extends AppCompatActivity implements View.OnClickLi
                             contNotas.add(notaActual);
                             contPorc.add(porcActual);
 
-                            Double suma2 =  Double.parseDouble(notaActual) * (Double.parseDouble(porcActual)/100);
-                            suma+=suma2;
+                            suma+=Double.parseDouble(notaActual) * (Double.parseDouble(porcActual)/100);
                         }
                         else {
                             notas.get(l).setError(getResources().getString(R.string.error));
@@ -713,13 +712,13 @@ public class VistaAsignatura extends AppCompatActivity implements View.OnClickLi
                         if(!examen.getText().toString().isEmpty() && !porcExamen.getText().toString().isEmpty())
                         {
                             prueba = Double.parseDouble(examen.getText().toString());
-                            double prueba2 = Double.parseDouble(porcExamen.getText().toString());
-                            if(!(prueba>ajustesModel.getMaxima() || prueba<ajustesModel.getMinima() || prueba2>100 || prueba2<0))
+                            double porcentajeExamen = Double.parseDouble(porcExamen.getText().toString());
+                            if(!(prueba>ajustesModel.getMaxima() || prueba<ajustesModel.getMinima() || porcentajeExamen>100 || porcentajeExamen<0))
                             {
                                 // Blends the course average with the exam by the exam's weight.
                                 // For example, an average of 5.0 and an exam of 6.0 at 30% gives
                                 // 5.0 × 0.7 + 6.0 × 0.3 = 5.3.
-                                suma = suma * (100-prueba2)/100 + prueba * prueba2/100;
+                                suma = suma * (100-porcentajeExamen)/100 + prueba * porcentajeExamen/100;
 
                                 //NOTA MAXIMA
                                 if(ajustesModel.isAproximar())
@@ -727,7 +726,7 @@ public class VistaAsignatura extends AppCompatActivity implements View.OnClickLi
                                 else if (!ajustesModel.isAproximar())
                                     suma = redondearDecimalesAbajo(suma,ajustesModel.getDecimales());
 
-                                db.agregarExamen(String.valueOf(IDasignatura), String.valueOf(prueba), String.valueOf(prueba2));
+                                db.agregarExamen(String.valueOf(IDasignatura), String.valueOf(prueba), String.valueOf(porcentajeExamen));
                                 calculo = true;
                             }
                             else
@@ -1014,9 +1013,9 @@ public class VistaAsignatura extends AppCompatActivity implements View.OnClickLi
             if(ajustesModel.isExamen()) {
                 if (!examen.getText().toString().isEmpty() && !porcExamen.getText().toString().isEmpty()) {
                     double prueba = Double.parseDouble(examen.getText().toString());
-                    double prueba2 = Double.parseDouble(porcExamen.getText().toString());
-                    if (!(prueba > ajustesModel.getMaxima() || prueba < ajustesModel.getMinima() || prueba2 > 100 || prueba2 < 0)) {
-                        suma = suma * (100 - prueba2) / 100 + prueba * prueba2 / 100;
+                    double porcentajeExamen = Double.parseDouble(porcExamen.getText().toString());
+                    if (!(prueba > ajustesModel.getMaxima() || prueba < ajustesModel.getMinima() || porcentajeExamen > 100 || porcentajeExamen < 0)) {
+                        suma = suma * (100 - porcentajeExamen) / 100 + prueba * porcentajeExamen / 100;
 
                         //MAXIMA
                         if(ajustesModel.isAproximar())
@@ -1024,7 +1023,7 @@ public class VistaAsignatura extends AppCompatActivity implements View.OnClickLi
                         else if (!ajustesModel.isAproximar())
                             suma = redondearDecimalesAbajo(suma,ajustesModel.getDecimales());
 
-                        db.agregarExamen(String.valueOf(IDasignatura), String.valueOf(prueba), String.valueOf(prueba2));
+                        db.agregarExamen(String.valueOf(IDasignatura), String.valueOf(prueba), String.valueOf(porcentajeExamen));
                         calculo = true;
                     } else {
                         Toast.makeText(getApplicationContext(), getString(R.string.asignatura_error_campos_examen), Toast.LENGTH_LONG).show();
@@ -1155,8 +1154,7 @@ public class VistaAsignatura extends AppCompatActivity implements View.OnClickLi
                         contNotas.add(notaActual);
                         contPorc.add(porcActual);
 
-                        Double suma2 =  Double.parseDouble(notaActual) * (Double.parseDouble(porcActual));
-                        suma += suma2;
+                        suma += Double.parseDouble(notaActual) * (Double.parseDouble(porcActual));
 
                         sumaPorcentajes+=Double.parseDouble(porcActual);
                     }
@@ -1241,10 +1239,10 @@ public class VistaAsignatura extends AppCompatActivity implements View.OnClickLi
                     if(!examen.getText().toString().isEmpty() && !porcExamen.getText().toString().isEmpty())
                     {
                         prueba = Double.parseDouble(examen.getText().toString());
-                        double prueba2 = Double.parseDouble(porcExamen.getText().toString());
-                        if(!(prueba>ajustesModel.getMaxima() || prueba<ajustesModel.getMinima() || prueba2>100 || prueba2<0))
+                        double porcentajeExamen = Double.parseDouble(porcExamen.getText().toString());
+                        if(!(prueba>ajustesModel.getMaxima() || prueba<ajustesModel.getMinima() || porcentajeExamen>100 || porcentajeExamen<0))
                         {
-                            suma = suma * (100-prueba2)/100 + prueba * prueba2/100;
+                            suma = suma * (100-porcentajeExamen)/100 + prueba * porcentajeExamen/100;
 
                             //NOTA MAXIMA
                             if(ajustesModel.isAproximar())
@@ -1252,7 +1250,7 @@ public class VistaAsignatura extends AppCompatActivity implements View.OnClickLi
                             else if (!ajustesModel.isAproximar())
                                 suma = redondearDecimalesAbajo(suma,ajustesModel.getDecimales());
 
-                            db.agregarExamen(String.valueOf(IDasignatura), String.valueOf(prueba), String.valueOf(prueba2));
+                            db.agregarExamen(String.valueOf(IDasignatura), String.valueOf(prueba), String.valueOf(porcentajeExamen));
                             calculo = true;
                         }
                         else
